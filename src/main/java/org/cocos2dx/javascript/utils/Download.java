@@ -1,0 +1,107 @@
+package org.cocos2dx.javascript.utils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class Download {
+
+    private final String urlstr;
+    private final HttpURLConnection urlcon;
+
+    public Download(String urlstr) {
+        this.urlstr = urlstr;
+        this.urlcon = getConnection();
+    }
+
+    /**
+     * 获取URL连接对象
+     */
+    private HttpURLConnection getConnection() {
+        // Stays null if the URL cannot be parsed or opened, because the exception is dropped.
+        HttpURLConnection urlcon = null;
+
+        try {
+            urlcon = (HttpURLConnection) (new URL(urlstr)).openConnection();
+        } catch (Exception e) {
+
+        }
+        return urlcon;
+    }
+
+
+    /**
+     * 关闭连接
+     */
+    public void close() {
+        this.urlcon.disconnect();
+    }
+
+
+    /**
+     * 获取响应数据
+     */
+    public String downloadAsString() throws IOException {
+        StringBuilder result = new StringBuilder();
+        String line;
+        // readLine strips line breaks, so the lines are joined with no separator.
+        InputStream contentStream = this.urlcon.getInputStream();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(contentStream));
+        while ((line = reader.readLine()) != null) {
+            result.append(line);
+        }
+        return result.toString();
+
+    }
+
+    public void downloadFile(String path, String fileName) throws IOException {
+        // path is joined to fileName as is, so it must end with a separator, e.g. "/sdcard/res/" +
+        // "a.zip".
+        StringBuilder builder = new StringBuilder(path);
+        File file = new File(builder.toString());
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+
+        builder.append(fileName);
+        File fileA = new File(builder.toString());
+        // The stream is opened before the file is created, so a failed request throws without
+        // leaving an empty file.
+        InputStream is = this.urlcon.getInputStream();
+        fileA.createNewFile();
+        FileOutputStream fo = new FileOutputStream(fileA);
+        byte[] databuffer = new byte[1024];
+
+        int length;
+        while ((length = is.read(databuffer)) != -1) {
+            fo.write(databuffer, 0, length);
+        }
+
+        fo.flush();
+        fo.close();
+        is.close();
+    }
+
+    public boolean downloadFileResult(String path, String fileName) {
+        try {
+            downloadFile(path, fileName);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+
+    /**
+     * 获取数据长度
+     */
+    public int getLength() {
+        // Returns -1 when the server sends no length or the length exceeds int range.
+        return this.urlcon.getContentLength();
+    }
+}

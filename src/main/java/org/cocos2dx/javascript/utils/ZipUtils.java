@@ -1,0 +1,65 @@
+package org.cocos2dx.javascript.utils;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class ZipUtils {
+
+    public static void unZip(String zipPath, String path) {
+        try {
+            String desDir = path;
+            // The canonical form resolves ".." and links, so isInside compares real paths.
+            String basePath = new File(desDir + File.separator).getCanonicalPath();
+            ZipFile zf = new ZipFile(zipPath);
+            Log.e("ZipUtils", "unZip: 解压开始" + zf.size() + " " + new Date().getTime());
+            for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = ((ZipEntry) entries.nextElement());
+
+                String str = desDir + File.separator + entry.getName();
+                // Skips entries that would land outside the destination, such as "../x".
+                if (!isInside(basePath, new File(str))) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    str.trim();
+                    File fileDir = new File(str);
+                    fileDir.mkdir(); // 建立目录,若目录已存在则不建立
+                } else {
+                    File desFile = new File(str);
+                    OutputStream out = new FileOutputStream(desFile);
+                    BufferedOutputStream Bout = new BufferedOutputStream(out);
+                    BufferedInputStream Bin = new BufferedInputStream(zf.getInputStream(entry));
+                    byte[] buffer = new byte[1024 * 1024];
+                    int readCount = 0;
+                    while ((readCount = Bin.read(buffer, 0, 1024)) != -1) {
+                        Bout.write(buffer, 0, readCount);
+
+                    }
+                    Bin.close();
+                    Bout.close();
+
+                }
+            }
+            Log.e("ZipUtils", "unZip: 解压完成" + zf.size() + " " + new Date().getTime());
+        } catch (IOException e) {
+
+        }
+    }
+
+    private static boolean isInside(String basePath, File target) throws IOException {
+        String targetPath = target.getCanonicalPath();
+        // The trailing separator keeps "/data/out2" from matching the base "/data/out".
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+}
