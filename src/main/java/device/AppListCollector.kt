@@ -20,10 +20,6 @@ class AppListCollector(packageManager: PackageManager) {
 
     init {
         runSafely {
-            val packages = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)
-
-            packages.filter { isSystemApp(it) }.map { appList.add(it.packageName) }
-
             // Each package goes into exactly one of the two lists by its system flags; the fold
             // only mutates those lists and its result is unused.
             packageManager.getInstalledPackages(PackageManager.GET_META_DATA)

@@ -69,7 +69,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.pictureselector.GlideEngine;
 import org.cocos2dx.javascript.pictureselector.ImageFileCropEngine;
 import org.cocos2dx.javascript.utils.FileUtils;
-import org.cocos2dx.javascript.utils.MD5;
+import util.DigestUtils;
 import org.cocos2dx.javascript.utils.NotificationScheduler;
 import org.cocos2dx.javascript.utils.PermissionUtils;
 import org.cocos2dx.javascript.utils.ZipUtils;
@@ -1055,7 +1055,7 @@ public class AndroidHelper {
             public void onEvent(@NonNull JSONObject jsonObject) {
                 String deviceId = jsonObject.optString("device_id");
                 //获取deviceId
-                helper.deviceId = MD5.GetMD5Code(deviceId);
+                helper.deviceId = DigestUtils.hash(deviceId, "MD5");
             }
         });
         //初始化sdk

@@ -28,7 +28,7 @@ import com.valnonor.sdk.domain.HamePageMessage;
 import com.valnonor.sdk.ui.CancellationActivity;
 import com.valnonor.sdk.util.Logger;
 import com.valnonor.sdk.util.MResource;
-import com.valnonor.sdk.util.Md5Util;
+import util.DigestUtils;
 import com.valnonor.sdk.util.UConstants;
 
 import java.io.UnsupportedEncodingException;
@@ -132,9 +132,9 @@ public class KefuWindow implements View.OnClickListener {
 	public String buildUrl(String url) {
 		String logintime = String.valueOf(System.currentTimeMillis());
 		logintime = logintime.substring(0, logintime.length()-3);
-		String str = Md5Util
-				.md5("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=APP_KEY_PLACEHOLDER&logintime="
-						+ logintime);
+		String str = DigestUtils
+				.hash("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=APP_KEY_PLACEHOLDER&logintime="
+						+ logintime, "MD5");
 		String args = "?gameid=" + ValnonorSDKAppService.gameId +
 				"&username=" + ValnonorSDKAppService.userInfo.username +
 				"&logintime=" + logintime +

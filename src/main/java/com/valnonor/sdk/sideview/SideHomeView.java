@@ -38,7 +38,7 @@ import com.valnonor.sdk.util.ApiClient;
 import com.valnonor.sdk.util.DisplayUtil;
 import com.valnonor.sdk.util.ImageLoader;
 import com.valnonor.sdk.util.MResource;
-import com.valnonor.sdk.util.Md5Util;
+import util.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,8 +417,8 @@ public class SideHomeView implements View.OnClickListener {
         String norepeat = String.valueOf(System.currentTimeMillis());
         // login time in seconds
         String logintime = norepeat.substring(0, norepeat.length() - 3);
-        String sign = Md5Util.md5("username="
-                + ValnonorSDKAppService.userInfo.username + append + logintime);
+        String sign = DigestUtils.hash("username="
+                + ValnonorSDKAppService.userInfo.username + append + logintime, "MD5");
         return url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintime + "&sign=" + sign;
     }
 

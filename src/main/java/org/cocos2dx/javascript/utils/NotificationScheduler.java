@@ -15,7 +15,7 @@ public class NotificationScheduler {
         String uniqueId = generateUniqueId(tag);
 
         WorkManager workManager = WorkManager.getInstance(context);
-        workManager.a(uniqueId);
+        workManager.cancelUniqueWork(uniqueId);
 
         // These keys must match the ones read in NotificationWorker.doWork.
         Data data = new Data.Builder()
@@ -25,17 +25,17 @@ public class NotificationScheduler {
                 .build();
 
         OneTimeWorkRequest notificationWork = new OneTimeWorkRequest.Builder(NotificationWorker.class)
-                .e(delayMillis, TimeUnit.MILLISECONDS)
-                .a(tag)  // 设置标签
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+                .addTag(tag)  // 设置标签
                 .setInputData(data)
-                .b();
+                .build();
 
         workManager.enqueueUniqueWork(uniqueId, ExistingWorkPolicy.REPLACE, notificationWork);
     }
 
     public static void cancelNotification(Context context, String tag) {
         String uniqueId = generateUniqueId(tag);
-        WorkManager.getInstance(context).a(uniqueId);
+        WorkManager.getInstance(context).cancelUniqueWork(uniqueId);
     }
 
     /**

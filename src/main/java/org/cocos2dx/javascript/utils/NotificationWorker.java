@@ -32,7 +32,7 @@ public class NotificationWorker extends Worker {
 
         showNotification(context, tag, title, message);
 
-        return Result.c();
+        return Result.success();
     }
 
     private void showNotification(Context context, String tag, String title, String message) {
@@ -51,18 +51,18 @@ public class NotificationWorker extends Worker {
 
         // On Android 8 and later nothing shows unless a channel with this id has been created.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notificationId2")
-                .n(3)
-                .r(R.mipmap.launcherIcon)
-                .m(title)
-                .l(message)
-                .q(NotificationCompat.VISIBILITY_PUBLIC)
-                .k(pendingIntent)
-                .j(true);
+                .setPriority(3)
+                .setSmallIcon(R.mipmap.launcherIcon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         try {
             // The id is always 0, so each notification replaces the one still shown. Without
             // notification permission this throws SecurityException, which is only logged.
-            NotificationManagerCompat.from(context).notify(0, builder.a());
+            NotificationManagerCompat.from(context).notify(0, builder.build());
         } catch (SecurityException e) {
             Log.e("NotificationError", "Notification permission error", e);
         }

@@ -36,6 +36,7 @@ public class ZipUtils {
                     fileDir.mkdir(); // 建立目录,若目录已存在则不建立
                 } else {
                     File desFile = new File(str);
+                    desFile.getParentFile().mkdirs();
                     OutputStream out = new FileOutputStream(desFile);
                     BufferedOutputStream Bout = new BufferedOutputStream(out);
                     BufferedInputStream Bin = new BufferedInputStream(zf.getInputStream(entry));

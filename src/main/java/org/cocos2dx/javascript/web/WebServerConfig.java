@@ -2,12 +2,14 @@ package org.cocos2dx.javascript.web;
 
 import android.content.Context;
 
+import com.yanzhenjie.andserver.annotation.Config;
 import com.yanzhenjie.andserver.framework.config.Multipart;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.yanzhenjie.andserver.framework.website.StorageWebsite;
 
 import java.io.File;
 
+@Config
 public class WebServerConfig implements WebConfig {
     @Override
     public void onConfig(Context context, WebConfig.Delegate delegate) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
+import com.cocos.js.AndroidHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.permissions.OnPermissionCallback;
@@ -955,15 +956,22 @@ public class IM {
         }
     }
 
+    /**
+     * The script gets one call, Script.imEvent("event", "arg"...), each argument a quoted string.
+     */
     public void emit(String event, String... args) {
+        StringBuilder js = new StringBuilder("Script.imEvent(").append(JSONObject.quote(event));
+        for (String arg : args)
+            js.append(',').append(JSONObject.quote(arg));
+        callToJS(js.append(')').toString());
     }
 
     public void emit(String event) {
-
+        emit(event, new String[0]);
     }
 
     public void callToJS(String param) {
-
+        AndroidHelper.getHelper().callToJS(param);
     }
 
     /**

@@ -30,7 +30,7 @@ public class IMAudioRecord {
     private static IMAudioRecord listener;
 
     private void audioRecordListener(Context context) {
-        AudioRecordManager.z(context).E(new IAudioRecordListener() {
+        AudioRecordManager.getInstance(context).setAudioRecordListener(new IAudioRecordListener() {
             @Override
             public void onStartRecord() {
                 Log.i(TAG, "开始录制");
@@ -158,7 +158,7 @@ public class IMAudioRecord {
     public void playRecord(String url, String msgID) {
         Uri audioUri = Uri.parse(url);
 
-        AudioPlayManager.j().r(mActivity, audioUri, new IAudioPlayListener() {
+        AudioPlayManager.getInstance().startPlay(mActivity, audioUri, new IAudioPlayListener() {
             @Override
             public void onStart(Uri uri) {
                 IM.getHelper().emit("voicePlay", msgID, "0");
@@ -181,7 +181,7 @@ public class IMAudioRecord {
      * Stops both playback paths, the AudioPlayManager one and SPlayer.
      */
     public void stopAudio() {
-        AudioPlayManager.j().s();
+        AudioPlayManager.getInstance().stopPlay();
         if (SPlayer.instance().isPlaying()) {
             SPlayer.instance().stop();
         }
@@ -195,15 +195,15 @@ public class IMAudioRecord {
         mActivity = activity;
         Log.d(TAG, "---IMAudioRecord--init--");
         SPlayer.init(activity);
-        SPlayer.instance().setCacheDirPath(Constants.getStorageDir("/audio/"));
-        AudioRecordManager.z(activity).H(60);
-        File f = new File(Constants.getStorageDir("/audio/"));
+        SPlayer.instance().setCacheDirPath(IM.getStorageDirByName("/audio/"));
+        AudioRecordManager.getInstance(activity).setMaxVoiceDuration(60);
+        File f = new File(IM.getStorageDirByName("/audio/"));
         // Creates the directory before its path is handed to the recorder.
         if(!f.exists()){
             f.mkdirs();
         }
-        AudioRecordManager.z(activity)
-            .F(f.getAbsolutePath());
+        AudioRecordManager.getInstance(activity)
+            .setAudioSavePath(f.getAbsolutePath());
         audioRecordListener(activity);
     }
 
@@ -213,19 +213,19 @@ public class IMAudioRecord {
     public void handleVoice(AudioRecordType type) {
         switch (type) {
             case START:
-                AudioRecordManager.z(mActivity).L();
+                AudioRecordManager.getInstance(mActivity).startRecord();
                 break;
             case WILL_CANCEL:
-                AudioRecordManager.z(mActivity).O();
+                AudioRecordManager.getInstance(mActivity).willCancelRecord();
                 break;
             case CONTINUE:
-                AudioRecordManager.z(mActivity).u();
+                AudioRecordManager.getInstance(mActivity).continueRecord();
                 break;
             case STOP:
-                AudioRecordManager.z(mActivity).N();
+                AudioRecordManager.getInstance(mActivity).stopRecord();
                 break;
             case DESTROY:
-                AudioRecordManager.z(mActivity).w();
+                AudioRecordManager.getInstance(mActivity).destroyRecord();
                 break;
             default:
                 break;

@@ -1,0 +1,5 @@
+package com.valnonor.sdk.domain;
+
+public interface OnInstanceLinstener {
+    void InstanceSuccess();
+}

@@ -1,0 +1,40 @@
+package com.valnonor.sdk.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class ImageLoader {
+
+    public static String getString(Context context, String name) {
+        return context.getString(MResource.getIdByName(context, "string", name));
+    }
+
+    /**
+     * @param type 1 头像(圆形)，其它原图
+     */
+    public static void load(String url, ImageView imageView, int type) {
+        RequestBuilder<Drawable> request = Glide.with(imageView.getContext().getApplicationContext()).load(url);
+        if (type == 1) {
+            request = request.circleCrop();
+        }
+        request.into(imageView);
+    }
+
+    public static void loadImage(String url, ImageView imageView, int type) {
+        load(url, imageView, type);
+    }
+
+    /** 100.0 -> 100, 1500.5 -> 1,500.5 */
+    public static String formatMoney(String money) {
+        return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(money));
+    }
+}

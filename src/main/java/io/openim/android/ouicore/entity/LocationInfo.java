@@ -1,0 +1,7 @@
+package io.openim.android.ouicore.entity;
+
+/**
+ * Kept in MsgExpand; nothing reads its content yet.
+ */
+public class LocationInfo {
+}
