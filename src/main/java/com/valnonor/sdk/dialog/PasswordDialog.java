@@ -1,14 +1,11 @@
 package com.valnonor.sdk.dialog;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.valnonor.sdk.domain.ABCResult;
 import com.valnonor.sdk.util.ApiClient;
-import com.valnonor.sdk.util.ImageLoader;
 import com.valnonor.sdk.util.MResource;
 
 /**
@@ -16,7 +13,7 @@ import com.valnonor.sdk.util.MResource;
  */
 public class PasswordDialog extends CustomDialog {
 
-    public PasswordDialog(final Context context, String mobile) {
+    public PasswordDialog(Context context, String mobile) {
         super(context);
         setLayout("dialog_password").setText("password_mobile", mobile).build();
         final EditText oldView = (EditText) findViewById(MResource.getIdByName(context, "id", "password_old"));
@@ -32,24 +29,12 @@ public class PasswordDialog extends CustomDialog {
             public void onClick(CustomDialog dialog, View view) {
                 final String oldPassword = oldView.getText().toString();
                 final String newPassword = newView.getText().toString();
-                new AsyncTask<Void, Void, ABCResult>() {
+                submit(new ServerRequest() {
                     @Override
-                    protected ABCResult doInBackground(Void... voids) {
-                        return ApiClient.getInstance(context).changePassword(oldPassword, newPassword);
+                    public ABCResult send(ApiClient client) {
+                        return client.changePassword(oldPassword, newPassword);
                     }
-
-                    @Override
-                    protected void onPostExecute(ABCResult result) {
-                        if (result == null) {
-                            Toast.makeText(context, ImageLoader.getString(context, "net_error"), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
-                        if ("1".equals(result.getA())) {
-                            dismiss();
-                        }
-                    }
-                }.execute();
+                });
             }
         });
     }
