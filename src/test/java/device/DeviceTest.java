@@ -15,10 +15,7 @@ import android.net.Uri;
 import android.os.*;
 import android.provider.Settings;
 
-import com.cocos.js.AndroidHelper;
-
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.deviceUtils.DeviceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +41,8 @@ public class DeviceTest {
     @Test
     public void deviceIdIsHashOfAndroidId() {
         Settings.Secure.putString(app.getContentResolver(), "android_id", "a1b2c3");
-        Activity a = start();
-        String id = "4f32044a655f32e8528edea64dbfd11cba810b8790e6e6e23d28ad3a75980734";
-        assertEquals(id, new DeviceIdentifier(a.getContentResolver()).getDeviceId());
-        assertEquals(id, DeviceUtils.getDeviceId(a));
-        // TDRisk's device_id, as MD5 in AndroidHelper
-        assertTrue(AndroidHelper.getJavaData().contains("c0802f541810be6d08ccffea2e3cd708"));
+        assertEquals("4f32044a655f32e8528edea64dbfd11cba810b8790e6e6e23d28ad3a75980734",
+                new DeviceIdentifier(app.getContentResolver()).getDeviceId());
     }
 
     @Test

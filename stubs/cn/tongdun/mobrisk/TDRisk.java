@@ -4,10 +4,9 @@ package cn.tongdun.mobrisk;
 
 import android.content.Context;
 
+import org.cocos2dx.javascript.deviceUtils.DeviceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import device.DeviceIdentifier;
 
 public class TDRisk {
 
@@ -23,7 +22,7 @@ public class TDRisk {
     public static void initWithOptions(Context context, Builder builder) {
         JSONObject json = new JSONObject();
         try {
-            json.put("device_id", new DeviceIdentifier(context.getContentResolver()).getDeviceId());
+            json.put("device_id", DeviceUtils.getDeviceId(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -51,6 +51,9 @@ public final class XXPermissions {
     }
 
     public void request(OnPermissionCallback callback) {
+        if (permissions.isEmpty()) {
+            throw new IllegalArgumentException("The requested permissions are empty");
+        }
         if (isGranted(activity, permissions)) {
             callback.onGranted(new ArrayList<>(permissions), true);
             return;
@@ -64,6 +67,9 @@ public final class XXPermissions {
     }
 
     public static boolean isGranted(Context context, List<String> permissions) {
+        if (permissions.isEmpty()) {
+            return false;
+        }
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

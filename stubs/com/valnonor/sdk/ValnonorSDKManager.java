@@ -119,7 +119,7 @@ public class ValnonorSDKManager {
     /** Exit confirmation on back. */
     public void showdialog() {
         new AlertDialog.Builder(activity)
-                .setMessage("Exit the game?")
+                .setMessage("确定退出游戏？")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

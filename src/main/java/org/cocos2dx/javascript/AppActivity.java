@@ -30,6 +30,10 @@ public class AppActivity extends Cocos2dxActivity implements PermissionUtils.Per
         createNotificationChannel();
         IM.getHelper().init(getApplication(), this);
         AndroidHelper.getHelper().init(this, getLayout());
+        String tag = getIntent().getStringExtra("notification_tag");
+        if (tag != null) {
+            AndroidHelper.getHelper().delayNotification(tag, 2000L);
+        }
     }
 
     private void createNotificationChannel() {

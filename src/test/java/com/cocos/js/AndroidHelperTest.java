@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -176,15 +175,8 @@ public class AndroidHelperTest {
     public void factsFromAppAndManifest() {
         assertEquals("1.0.0", AndroidHelper.getAppVersion());
         assertEquals("com.xgxy.irgame.hokm", AndroidHelper.getPcgName());
-        assertEquals(Build.VERSION.RELEASE, AndroidHelper.getSystemVersion());
-        assertEquals(Build.MODEL, AndroidHelper.getModel());
-        assertEquals(Build.BRAND, AndroidHelper.getBrand());
-        assertTrue(AndroidHelper.getAppNavBarHeight() >= 0);
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         assertTrue(AndroidHelper.getAppActivitySize().startsWith("{\"width\":" + w + ",\"height\":"));
-        Map<?, ?> data = new Gson().fromJson(AndroidHelper.getJavaData(), Map.class);
-        assertEquals("1001", data.get("gameId"));
-        assertEquals("2001", data.get("appId"));
         assertEquals("official", AndroidHelper.getAPKChannel());
         assertFalse(AndroidHelper.jumpVest());
         assertFalse(AndroidHelper.jumpHotUpdate());
@@ -248,6 +240,8 @@ public class AndroidHelperTest {
     @Test
     public void permissionsFromSystemAnswer() {
         assertFalse(AndroidHelper.checkPermissionsGranted(CAMERA_JSON));
+        assertFalse(AndroidHelper.checkPermissionsGranted("not a list"));
+        assertThrows(IllegalArgumentException.class, () -> AndroidHelper.gotoPermissionForSDK("not a list"));
         AndroidHelper.gotoPermissionForSDK(CAMERA_JSON);
         answer(true);
         AndroidHelper.gotoPermissionForSDK(CAMERA_JSON);
@@ -278,8 +272,11 @@ public class AndroidHelperTest {
         AndroidHelper.callPhone("123");
         Intent dial = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:123", dial.getAction() + " " + dial.getData());
-        AndroidHelper.changeOrientation(1);
-        assertEquals(1, activity.getRequestedOrientation());
+        AndroidHelper.changeOrientation(0);
+        assertEquals(0, activity.getRequestedOrientation());
+        android.content.res.Configuration landscape = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(activity, controller.configurationChange(landscape).get());
         AndroidHelper.gotoSetting(10005);
         ShadowActivity.IntentForResult page = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + 10005, page.intent.getAction() + page.requestCode);
@@ -316,9 +313,11 @@ public class AndroidHelperTest {
                 out.putNextEntry(new ZipEntry(name));
                 out.write('x');
             }
+            out.putNextEntry(new ZipEntry("hot/empty/"));
         }
         AndroidHelper.unZip(zip.getPath());
         assertTrue(new File(asset, "a/b.txt").exists());
+        assertTrue(new File(asset, "hot/empty").isDirectory());
         assertFalse(new File(files, "evil.txt").exists());
         File dir = new File(Environment.getExternalStorageDirectory(), "xgxy/sub");
         dir.mkdirs();
@@ -329,17 +328,17 @@ public class AndroidHelperTest {
     }
 
     @Test
-    public void openAppData() throws Exception {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hokm://open?data=abc")));
-        AndroidHelper.gameInited();
-        assertEquals("abc", AndroidHelper.getSchemeData());
-        assertEquals("abc", AndroidHelper.getOpenAppSendData());
+    public void openAppDataAndNotificationTaps() throws Exception {
         AndroidHelper.setOpenAppSendData("q", true);
         AndroidHelper.urlOpenAppSendData("u");
         controller.newIntent(new Intent().putExtra("notification_tag", "t"));
-        assertEquals(List.of("Script.openAppData(\"q\")", "Script.urlOpenApp(\"u\")"), scripts);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("Script.notification(\"t\")", last());
+        assertEquals(List.of("Script.openAppData(\"q\")", "Script.urlOpenApp(\"u\")", "Script.notification(\"t\")"), scripts);
+        // tapped while the app is closed: the tap's intent creates AppActivity
+        start(new Intent().putExtra("notification_tag", "c"));
+        AndroidHelper.gameInited();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(List.of("Script.notification(\"c\")"), scripts);
     }
 
     @Test

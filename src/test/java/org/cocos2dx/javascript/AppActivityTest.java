@@ -46,7 +46,9 @@ public class AppActivityTest {
         AndroidHelper.gameInited();
         // scripts reach the game only while the activity is resumed
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.contains("Script.openAppData(\"xyz\")"));
-        System.out.println("AppActivity resumed; the game's script received:");
+        System.out.println("AppActivity resumed: " + activity.isResumed());
+        System.out.println("getJavaData: " + AndroidHelper.getJavaData());
+        System.out.println("the game's script received:");
         for (String script : Cocos2dxJavascriptJavaBridge.scripts) {
             System.out.println("  " + script);
         }

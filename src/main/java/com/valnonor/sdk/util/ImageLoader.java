@@ -1,11 +1,9 @@
 package com.valnonor.sdk.util;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -18,15 +16,8 @@ public class ImageLoader {
         return context.getString(MResource.getIdByName(context, "string", name));
     }
 
-    /**
-     * @param type 1 头像(圆形)，其它原图
-     */
     public static void load(String url, ImageView imageView, int type) {
-        RequestBuilder<Drawable> request = Glide.with(imageView.getContext().getApplicationContext()).load(url);
-        if (type == 1) {
-            request = request.circleCrop();
-        }
-        request.into(imageView);
+        Glide.with(imageView.getContext().getApplicationContext()).load(url).into(imageView);
     }
 
     public static void loadImage(String url, ImageView imageView, int type) {

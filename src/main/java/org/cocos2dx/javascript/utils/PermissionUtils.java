@@ -3,16 +3,14 @@ package org.cocos2dx.javascript.utils;
 import android.app.Activity;
 
 import com.cocos.js.AndroidHelper;
-import com.hjq.permissions.XXPermissions;
 
 /**
- * 权限检查，没有权限时去设置页，回来后把结果交给监听者
+ * 安装未知来源应用的权限检查，没有权限时去设置页，回来后把结果交给监听者
  */
 public class PermissionUtils {
     private final Activity activity;
     private PermissionBackListener listener;
     private int requestCode = -1;
-    private String[] permissions;
 
     public interface PermissionBackListener {
         /**
@@ -31,13 +29,10 @@ public class PermissionUtils {
     }
 
     /**
-     * @param requestCode 10010: 安装未知来源应用；其他: AndroidHelper.gotoSetting 的设置页
-     * @param type        1: 没有权限时打开设置页，回来后再回调；其他: 立即回调
-     * @param permissions requestCode 不是 10010 时要检查的权限
+     * @param requestCode 10010: 安装未知来源应用, AndroidHelper.gotoSetting 的设置页
      */
     public void getPer(int requestCode, int type, String[] permissions) {
-        this.permissions = permissions;
-        if (isGranted(requestCode) || type != 1) {
+        if (isGranted()) {
             back(requestCode);
             return;
         }
@@ -55,16 +50,13 @@ public class PermissionUtils {
         }
     }
 
-    private boolean isGranted(int requestCode) {
-        if (requestCode == 10010) {
-            return activity.getPackageManager().canRequestPackageInstalls();
-        }
-        return XXPermissions.isGranted(activity, permissions);
+    private boolean isGranted() {
+        return activity.getPackageManager().canRequestPackageInstalls();
     }
 
     private void back(int requestCode) {
         if (listener != null) {
-            listener.onPermissionBack(requestCode, isGranted(requestCode));
+            listener.onPermissionBack(requestCode, isGranted());
         }
     }
 }

@@ -33,7 +33,7 @@ public class ZipUtils {
                 if (entry.isDirectory()) {
                     str.trim();
                     File fileDir = new File(str);
-                    fileDir.mkdir(); // 建立目录,若目录已存在则不建立
+                    fileDir.mkdirs(); // 建立目录,若目录已存在则不建立
                 } else {
                     File desFile = new File(str);
                     desFile.getParentFile().mkdirs();

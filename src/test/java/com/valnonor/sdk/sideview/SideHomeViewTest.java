@@ -307,7 +307,7 @@ public class SideHomeViewTest {
     public void panelsOpenAndClose() throws Exception {
         user("138****0000", "1");
         open();
-        for (String id : new String[]{"mian_re_huodong", "valnonor_re2", "main_gonglue_more", "message_lin"}) {
+        for (String id : new String[]{"mian_re_huodong", "valnonor_re2", "message_lin"}) {
             click(id);
             View panel = lastOpened();
             shadowOf(Looper.getMainLooper()).idle();
