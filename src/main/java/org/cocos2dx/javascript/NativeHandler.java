@@ -23,7 +23,6 @@ import com.cocos.js.AndroidHelper;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.cocos2dx.javascript.deviceUtils.DeviceUtils;
 import org.cocos2dx.javascript.utils.Download;
@@ -81,13 +80,13 @@ public class NativeHandler {
                     // 下载任务
                     @Override
                     protected String doInBackground(String... params) {
+                        Download download = new Download(msgNative.getStringArgs(0));
                         try {
-                            Download download = new Download(msgNative.getStringArgs(0));
-                            String s = download.downloadAsString();
-                            download.close();
-                            return s;
+                            return download.downloadAsString();
                         } catch (IOException e) {
                             cancel(true);
+                        } finally {
+                            download.close();
                         }
                         return null;
                     }
@@ -314,7 +313,7 @@ public class NativeHandler {
             case "checkVpn":
                 ConnectivityManager manager = (ConnectivityManager) Cocos2dxHelper.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
-                boolean vpn = Objects.requireNonNull(capabilities).hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+                boolean vpn = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                 msgNative.setResult(vpn);
                 break;
             case "fileExists":

@@ -61,7 +61,8 @@ public class H5GameTest {
 
     @Test
     public void gameDownload() throws Exception {
-        HttpServer s = serve(Map.of("/g1.game", zip("index.html", "<p>g1</p>", "code", "c", "js/a.js", "a")));
+        byte[] g1 = zip("index.html", "<p>g1</p>", "code", "c", "js/a.js", "a");
+        HttpServer s = serve(Map.of("/g1.game", g1, "/g6.game", "no zip".getBytes(UTF_8), "/g7.game", g1));
         call("{\"m\":\"gameUpdateNotice\",\"a\":[\"g1\",true]}");
         call("{\"m\":\"gameDownload\",\"i\":1,\"a\":[\"g1\",\"" + url(s) + "/\"]}");
         assertTrue(call("{\"m\":\"gameUpdateRun\",\"a\":[\"g1\"]}").getBoolean("r"));
@@ -75,6 +76,11 @@ public class H5GameTest {
         call("{\"m\":\"gameDownload\",\"i\":2,\"a\":[\"g2\",\"" + url(s) + "/\"]}");
         assertFalse(reply("gameDownload").getBoolean("r"));
         assertFalse(call("{\"m\":\"gameExists\",\"a\":[\"g2\"]}").getBoolean("r"));
+        call("{\"m\":\"gameDownload\",\"i\":3,\"a\":[\"g6\",\"" + url(s) + "/\"]}");
+        assertFalse(reply("gameDownload").getBoolean("r"));
+        new File(game + "g7.temp").mkdirs(); // the download cannot be written
+        call("{\"m\":\"gameDownload\",\"i\":4,\"a\":[\"g7\",\"" + url(s) + "/\"]}");
+        assertFalse(reply("gameDownload").getBoolean("r"));
         s.stop(0);
     }
 
@@ -148,7 +154,7 @@ public class H5GameTest {
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals(0, activity.getRequestedOrientation());
         assertEquals("https://example.com/h5", shadowOf(activity).getNextStartedActivity().getDataString());
-        h5.customHandler(msg -> msg.setResult("custom"));
+        h5.customHandler(msg -> NativeMsg.New("mine").setResult("custom"));
         assertEquals("custom", dec(h5.getData(enc("{\"m\":\"mine\",\"a\":[]}"))).getString("r"));
 
         call("{\"m\":\"resumeH5Game\",\"a\":[]}");

@@ -123,9 +123,9 @@ public class NativeHandlerTest {
 
     @Test
     public void networkString() throws Exception {
-        HttpServer s = serve(Map.of("/page", "hello page".getBytes(UTF_8)));
+        HttpServer s = serve(Map.of("/page", "hello\npage".getBytes(UTF_8)));
         call("{\"m\":\"networkString\",\"i\":4,\"a\":[\"" + url(s) + "/page\"]}");
-        assertEquals("hello page", reply("networkString").getString("r"));
+        assertEquals("hello\npage", reply("networkString").getString("r"));
         s.stop(0);
         call("{\"m\":\"networkString\",\"i\":5,\"a\":[\"" + url(s) + "/page\"]}");
         JSONObject failed = reply("networkString");
@@ -215,6 +215,8 @@ public class NativeHandlerTest {
         assertFalse(call("{\"m\":\"checkVpn\",\"a\":[]}").getBoolean("r"));
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
         assertTrue(call("{\"m\":\"checkVpn\",\"a\":[]}").getBoolean("r"));
+        shadowOf(cm).setDefaultNetworkActive(false);
+        assertFalse(call("{\"m\":\"checkVpn\",\"a\":[]}").getBoolean("r"));
 
         call("{\"m\":\"orientation\",\"a\":[1]}");
         assertEquals(1, activity.getRequestedOrientation());

@@ -23,7 +23,7 @@ public class Download {
      * 获取URL连接对象
      */
     private HttpURLConnection getConnection() {
-        // Stays null if the URL cannot be parsed or opened, because the exception is dropped.
+        // Stays null if the URL cannot be parsed or opened; the downloads then throw an IOException.
         HttpURLConnection urlcon = null;
 
         try {
@@ -39,7 +39,7 @@ public class Download {
      * 关闭连接
      */
     public void close() {
-        this.urlcon.disconnect();
+        if (this.urlcon != null) this.urlcon.disconnect();
     }
 
 
@@ -47,13 +47,14 @@ public class Download {
      * 获取响应数据
      */
     public String downloadAsString() throws IOException {
+        if (this.urlcon == null) throw new IOException("cannot open " + urlstr);
         StringBuilder result = new StringBuilder();
-        String line;
-        // readLine strips line breaks, so the lines are joined with no separator.
-        InputStream contentStream = this.urlcon.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(contentStream));
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        char[] buffer = new char[1024];
+        int length;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.urlcon.getInputStream()))) {
+            while ((length = reader.read(buffer)) != -1) {
+                result.append(buffer, 0, length);
+            }
         }
         return result.toString();
 
@@ -70,21 +71,19 @@ public class Download {
 
         builder.append(fileName);
         File fileA = new File(builder.toString());
+        if (this.urlcon == null) throw new IOException("cannot open " + urlstr);
         // The stream is opened before the file is created, so a failed request throws without
         // leaving an empty file.
-        InputStream is = this.urlcon.getInputStream();
-        fileA.createNewFile();
-        FileOutputStream fo = new FileOutputStream(fileA);
-        byte[] databuffer = new byte[1024];
+        try (InputStream is = this.urlcon.getInputStream(); FileOutputStream fo = new FileOutputStream(fileA)) {
+            byte[] databuffer = new byte[1024];
 
-        int length;
-        while ((length = is.read(databuffer)) != -1) {
-            fo.write(databuffer, 0, length);
+            int length;
+            while ((length = is.read(databuffer)) != -1) {
+                fo.write(databuffer, 0, length);
+            }
+
+            fo.flush();
         }
-
-        fo.flush();
-        fo.close();
-        is.close();
     }
 
     public boolean downloadFileResult(String path, String fileName) {

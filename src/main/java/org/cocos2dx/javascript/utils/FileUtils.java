@@ -113,9 +113,9 @@ public class FileUtils {
     }
 
     /**
-     * 解压 zip 到 dir
+     * 解压 zip 到 dir，失败返回 false
      */
-    public static void unZip(String zip, String dir) {
-        ZipUtils.unZip(zip, dir);
+    public static boolean unZip(String zip, String dir) {
+        return ZipUtils.unZip(zip, dir);
     }
 }

@@ -15,12 +15,12 @@ import java.util.zip.ZipFile;
 
 public class ZipUtils {
 
-    public static void unZip(String zipPath, String path) {
-        try {
-            String desDir = path;
+    // 解压成功返回 true
+    public static boolean unZip(String zipPath, String path) {
+        String desDir = path;
+        try (ZipFile zf = new ZipFile(zipPath)) {
             // The canonical form resolves ".." and links, so isInside compares real paths.
             String basePath = new File(desDir + File.separator).getCanonicalPath();
-            ZipFile zf = new ZipFile(zipPath);
             Log.e("ZipUtils", "unZip: 解压开始" + zf.size() + " " + new Date().getTime());
             for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -38,22 +38,22 @@ public class ZipUtils {
                     File desFile = new File(str);
                     desFile.getParentFile().mkdirs();
                     OutputStream out = new FileOutputStream(desFile);
-                    BufferedOutputStream Bout = new BufferedOutputStream(out);
-                    BufferedInputStream Bin = new BufferedInputStream(zf.getInputStream(entry));
-                    byte[] buffer = new byte[1024 * 1024];
-                    int readCount = 0;
-                    while ((readCount = Bin.read(buffer, 0, 1024)) != -1) {
-                        Bout.write(buffer, 0, readCount);
+                    try (BufferedOutputStream Bout = new BufferedOutputStream(out);
+                         BufferedInputStream Bin = new BufferedInputStream(zf.getInputStream(entry))) {
+                        byte[] buffer = new byte[1024 * 1024];
+                        int readCount = 0;
+                        while ((readCount = Bin.read(buffer, 0, 1024)) != -1) {
+                            Bout.write(buffer, 0, readCount);
 
+                        }
                     }
-                    Bin.close();
-                    Bout.close();
 
                 }
             }
             Log.e("ZipUtils", "unZip: 解压完成" + zf.size() + " " + new Date().getTime());
+            return true;
         } catch (IOException e) {
-
+            return false;
         }
     }
 

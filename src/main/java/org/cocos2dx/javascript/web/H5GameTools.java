@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +24,8 @@ import org.json.JSONObject;
 
 public class H5GameTools {
     private Activity _activity;
-    private static Map<String, Boolean> _notice = new HashMap<>();
-    private static Map<String, Boolean> _run = new HashMap<>();
+    private static Map<String, Boolean> _notice = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, Boolean> _run = Collections.synchronizedMap(new HashMap<>());
 
     public H5GameTools(Activity activity) {
         _activity = activity;
@@ -117,7 +118,7 @@ public class H5GameTools {
                             long _a = 0, _i_time = 0;
                             while ((_r = in.read(_b)) != -1) {
                                 _a += _r;
-                                if (_notice.containsKey(gameid) && _notice.get(gameid)) {
+                                if (_i > 0 && _notice.containsKey(gameid) && _notice.get(gameid)) {
                                     long cur_time = System.currentTimeMillis();
                                     if (cur_time - _i_time >= 100) {
                                         Map _m = new HashMap();
@@ -131,7 +132,7 @@ public class H5GameTools {
                                 _out.flush();
 
                             }
-                            _out.flush();
+                            _out.close();
                             _t_temp.renameTo(_t_game);
                             if (_notice.containsKey(gameid) && _notice.get(gameid)) {
                                 Map _m = new HashMap();
@@ -139,9 +140,10 @@ public class H5GameTools {
                                 _m.put("p", 100);
                                 publishProgress(_m);
                             }
-                            FileUtils.unZip(_f, getGameDir() + gameid + File.separator);
+                            if (!FileUtils.unZip(_f, getGameDir() + gameid + File.separator)) { this.cancel(true); }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            this.cancel(true);
                         }
                     } else {
                         if (_notice.containsKey(gameid) && _notice.get(gameid)) {
@@ -150,8 +152,10 @@ public class H5GameTools {
                             _m.put("p", 100);
                             publishProgress(_m);
                         }
-                        FileUtils.unZip(_f, getGameDir() + gameid + File.separator);
+                        if (!FileUtils.unZip(_f, getGameDir() + gameid + File.separator)) { this.cancel(true); }
                     }
+                    in.close();
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.cancel(true);

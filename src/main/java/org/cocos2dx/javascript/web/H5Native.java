@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -63,8 +63,7 @@ public class H5Native {
 
     private String _getVconsole () {
         if (_Vconsole != null) { return _Vconsole; }
-        try {
-            InputStream _i = _web_view.getContext().getAssets().open("Vconsole");
+        try (InputStream _i = _web_view.getContext().getAssets().open("Vconsole")) {
             int _s = _i.available();
             byte[] _b = new byte[_s];
             _i.read(_b);
@@ -116,9 +115,7 @@ public class H5Native {
     @JavascriptInterface
     public String getData(String data) {
         try {
-            NativeMsg msg = new NativeMsg(data);
-            H5NativeHandler.handler(this, msg);
-            return msg.toData();
+            return H5NativeHandler.handler(this, new NativeMsg(data)).toData();
         } catch (JSONException e) {
             return "";
         }
@@ -139,11 +136,11 @@ public class H5Native {
             String logo_path = this.getContext().getFilesDir().getAbsolutePath() + "/game/" + gameId + "/splash.png";
             File logo = new File(logo_path);
             if (logo.exists()) {
-                try {
-                    Drawable d = Drawable.createFromStream(new FileInputStream(logo), null);
+                try (FileInputStream in = new FileInputStream(logo)) {
+                    Drawable d = Drawable.createFromStream(in, null);
                     this._splashlogo.setImageDrawable(d);
                     this.splashLogoVisibility(true);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     this.splashLogoVisibility(false);
                 }
             } else {

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class UIWeb extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void _initUIWeb(Context ctx) {
-        UIWeb.setWebContentsDebuggingEnabled(true);
+        UIWeb.setWebContentsDebuggingEnabled((ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = this.getSettings();
         settings.setDomStorageEnabled(true);// 支持localStorage
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -43,8 +44,8 @@ public class UIWeb extends WebView {
         settings.setDisplayZoomControls(false);// 隐藏 WebView 内置缩放组件
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//关闭缓存
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);// JS 开窗
         settings.setLoadsImagesAutomatically(true);// 图片资源自加载
         settings.setDefaultTextEncodingName("utf-8");
