@@ -12,7 +12,7 @@ import kotlin.math.sqrt
 
 class ScreenInfo(private val context: Context){
 
-    private lateinit var mScreenResolution: String
+    private var mScreenResolution: String = ""
     private var screenSize: Double = 0.0
 
     init {

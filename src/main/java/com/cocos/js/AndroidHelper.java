@@ -362,7 +362,9 @@ public class AndroidHelper {
      */
     public static boolean saveToPhoto(String filePath, String imageName, String description) {
         try {
-            MediaStore.Images.Media.insertImage(helper.getActivity().getContentResolver(), filePath, imageName, description);
+            if (MediaStore.Images.Media.insertImage(helper.getActivity().getContentResolver(), filePath, imageName, description) == null) {
+                return false;
+            }
             helper.refreshPhoto(filePath);
         } catch (Exception e) {
             return false;
@@ -392,10 +394,12 @@ public class AndroidHelper {
      * 游戏初始化完成的回调
      */
     public static void gameInited() {
-        helper.GAME_INITED = true;
-        while (helper.GAME_INITED && helper.isResume && !helper.list_msg.isEmpty()) {
-            String msg = helper.list_msg.remove(0);
-            helper.callToJS(msg);
+        synchronized (helper.list_msg) {
+            helper.GAME_INITED = true;
+            while (helper.GAME_INITED && helper.isResume && !helper.list_msg.isEmpty()) {
+                String msg = helper.list_msg.remove(0);
+                helper.callToJS(msg);
+            }
         }
     }
 
@@ -465,9 +469,11 @@ public class AndroidHelper {
      * @param js 要执行的js
      */
     public void callToJS(String js) {
-        if (!helper.isResume || !helper.GAME_INITED) {
-            helper.list_msg.add(js);
-            return;
+        synchronized (helper.list_msg) {
+            if (!helper.isResume || !helper.GAME_INITED) {
+                helper.list_msg.add(js);
+                return;
+            }
         }
         if (helper.activity == null) {
             return;
@@ -899,7 +905,7 @@ public class AndroidHelper {
     public void choosePhoto(String path, boolean isBase64) {
         File file = new File(path);
         String base64 = getFileDataStr(file);
-        String js = "Script.chosePhoto('" + base64 + "','" + file.getAbsolutePath() + "'," + isBase64 + ")";
+        String js = "Script.chosePhoto('" + base64 + "'," + JSONObject.quote(file.getAbsolutePath()) + "," + isBase64 + ")";
         callToJS(js);
     }
 
@@ -1023,11 +1029,13 @@ public class AndroidHelper {
     }
 
     public void activityLifecycle(boolean isResume) {
-        helper.isResume = isResume;
-        if (helper.isResume && helper.GAME_INITED) {
-            while (!helper.list_msg.isEmpty()) {
-                String msg = helper.list_msg.remove(0);
-                helper.callToJS(msg);
+        synchronized (helper.list_msg) {
+            helper.isResume = isResume;
+            if (helper.isResume && helper.GAME_INITED) {
+                while (!helper.list_msg.isEmpty()) {
+                    String msg = helper.list_msg.remove(0);
+                    helper.callToJS(msg);
+                }
             }
         }
     }
@@ -1091,7 +1099,7 @@ public class AndroidHelper {
                 helper.setOpenAppSendData(value, true);
             }
         }
-        if (intent.getExtras() != null) {
+        if (intent.hasExtra("notification_tag")) {
             delayNotification(intent.getStringExtra("notification_tag"), 2000L);
         }
     }
@@ -1135,15 +1143,15 @@ public class AndroidHelper {
                 helper.manager.showFloatView(new OnLogoutListener() {
                     @Override
                     public void logoutError(LogoutErrorMsg logoutErrorMsg) {
-                        helper.callToJS("Script.logoutError('" + logoutErrorMsg.msg
-                                + "')");
+                        helper.callToJS("Script.logoutError(" + JSONObject.quote(logoutErrorMsg.msg)
+                                + ")");
                     }
 
                     @Override
                     public void logoutSuccess(LogoutcallBack logoutcallBack) {
                         helper.manager.recycle();//sdk 内存回收
-                        helper.callToJS("Script.logoutSuccess('" + logoutcallBack.username
-                                + "')");
+                        helper.callToJS("Script.logoutSuccess(" + JSONObject.quote(logoutcallBack.username)
+                                + ")");
                     }
                 });
                 helper.userName = logincallBack.username;
@@ -1158,8 +1166,8 @@ public class AndroidHelper {
 
     public static void logout() {
         helper.manager.recycle();//sdk 内存回收
-        helper.callToJS("Script.logoutSuccess('" + helper.userName
-                + "')");
+        helper.callToJS("Script.logoutSuccess(" + JSONObject.quote(helper.userName)
+                + ")");
     }
 
     public static void payment(String roleId, String serverId, String roleName, String payAmount,

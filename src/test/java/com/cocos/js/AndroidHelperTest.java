@@ -45,6 +45,7 @@ import org.cocos2dx.javascript.pictureselector.GlideEngine;
 import org.cocos2dx.javascript.pictureselector.ImageFileCropEngine;
 import org.cocos2dx.javascript.utils.NotificationScheduler;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -354,7 +355,7 @@ public class AndroidHelperTest {
         media.setCut(true);
         media.setCutPath(cut.getPath());
         config.onResultCallListener.onResult(new ArrayList<>(List.of(media)));
-        assertEquals("Script.chosePhoto('" + Base64.encodeToString("img".getBytes(), Base64.NO_WRAP) + "','" + cut.getPath() + "',true)", last());
+        assertEquals("Script.chosePhoto('" + Base64.encodeToString("img".getBytes(), Base64.NO_WRAP) + "'," + JSONObject.quote(cut.getPath()) + ",true)", last());
     }
 
     public static class CropHost extends Fragment {

@@ -46,7 +46,7 @@ public class LoginTest {
         assertTrue(ValnonorSDKAppService.isLoggedIn);
 
         AndroidHelper.logout();
-        assertEquals("Script.logoutSuccess('player1')", scripts.get(1));
+        assertEquals("Script.logoutSuccess(\"player1\")", scripts.get(1));
         assertNull(FloatWindowManager.floatView);
         assertTrue(!ValnonorSDKAppService.isLoggedIn);
     }

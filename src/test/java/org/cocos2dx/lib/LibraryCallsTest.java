@@ -46,6 +46,7 @@ public class LibraryCallsTest {
         assertEquals("Ann", back.get(0).name);
         assertEquals(new MultipleChoice("u1"), back.get(0));
         assertNotEquals(a, new MultipleChoice("u2"));
+        assertNotEquals(new MultipleChoice("Aa"), new MultipleChoice("BB")); // same hash
         assertEquals("Ann", JsonUtil.toListMaps(json).get(0).get("name"));
         assertEquals("u1", JsonUtil.toMaps(JsonUtil.toString(a)).get("key"));
         assertNull(JsonUtil.toObj("{bad", MultipleChoice.class));

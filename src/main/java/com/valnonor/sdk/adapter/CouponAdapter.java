@@ -23,8 +23,8 @@ public class CouponAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void removeItem(int position) {
-        data.remove(position);
+    public void removeItem(DataBean item) {
+        data.remove(item);
         notifyDataSetChanged();
     }
 

@@ -130,6 +130,7 @@ public class CouponWindow implements View.OnClickListener {
 	}
 
 	public final void redeemCoupon(final String couponId,final int index){
+		final CouponListResult.CBean.DataBean coupon = adapter.getItem(index);
 		new AsyncTask<Void,Void,ABCResult>(){
 
 			@Override
@@ -141,7 +142,7 @@ public class CouponWindow implements View.OnClickListener {
 			protected void onPostExecute(ABCResult couponListResult) {
 				super.onPostExecute(couponListResult);
 				if(couponListResult!=null&&couponListResult.getA().equals("1")){
-					adapter.removeItem(index);
+					adapter.removeItem(coupon);
 					Toast.makeText(context,couponListResult.getB(),Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -92,6 +92,7 @@ public class GongLueWindow implements View.OnClickListener{
 	 
 	public int page = 1;
 	public boolean loading = false;
+	public AsyncTask<Void,Void,GongLueResult> task; // 进行中的请求
 
 	 public void initList(){
 		 listView = (ListView) re.findViewById(MResource.getIdByName(context, "id", "fragment_gonglue_list"));
@@ -108,6 +109,7 @@ public class GongLueWindow implements View.OnClickListener{
 				 loading = false;
 				 page = 1;
 				 adapter.notifyDataSetChanged();
+				 if (task != null) task.cancel(true);
 				 loadPage();
 				 swipeRefreshLayout.setRefreshing(false);
 			 }
@@ -135,7 +137,7 @@ public class GongLueWindow implements View.OnClickListener{
 
 			 @Override
 			 public void onScrollStateChanged(AbsListView view, int scrollState) {
-				 if(atBottom&&scrollState==SCROLL_STATE_IDLE){
+				 if(atBottom&&scrollState==SCROLL_STATE_IDLE&&task==null){
 					 if(!loading){
 						 page++;
 						 loadPage();
@@ -176,7 +178,7 @@ public class GongLueWindow implements View.OnClickListener{
 	}
 
 	public void loadPage(){
-		new AsyncTask<Void,Void,GongLueResult>(){
+		task = new AsyncTask<Void,Void,GongLueResult>(){
 			@Override
 			protected GongLueResult doInBackground(Void... voids) {
 				try {
@@ -190,12 +192,16 @@ public class GongLueWindow implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(GongLueResult gongLueResult) {
 				super.onPostExecute(gongLueResult);
+				task = null;
 				if(gongLueResult!=null&&gongLueResult.getLists()!=null){
 					items.addAll(gongLueResult.getLists());
 					adapter.notifyDataSetChanged();
 					if(gongLueResult.getTotal_page()==gongLueResult.getNow_page()){
 						loading = true;
 					}
+				}else{
+					page--; // 失败的页下次重新加载
+					Toast.makeText(context, ImageLoader.getString(context, "net_error"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

@@ -196,6 +196,7 @@ public class KefuWindow implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					return true;
 				}
 
 				if (url.startsWith("wancopy://?")) {

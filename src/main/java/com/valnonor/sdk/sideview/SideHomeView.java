@@ -184,6 +184,7 @@ public class SideHomeView implements View.OnClickListener {
         rootView.findViewById(MResource.getIdByName(context, "id", "rl_download")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(userInfo.getC().getGinfo().getBox_url()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
@@ -367,7 +368,7 @@ public class SideHomeView implements View.OnClickListener {
             windowManager.addView(openedViews.get(openedViews.size() - 1), layoutParams);
         }
 
-        if (v == phoneLayout) {
+        if (v == phoneLayout && userInfo != null) {
             PhoneBindDialog phoneBindDialog = new PhoneBindDialog(context,userInfo.getC().getUinfo().getMobile1());
             phoneBindDialog.setDismissListener(new CustomDialog.OnDismissListener() {
                 @Override
@@ -397,7 +398,7 @@ public class SideHomeView implements View.OnClickListener {
             context.startActivity(intent);
         }
 
-        if (v.getId() == activityLayout.getId()) {
+        if (v.getId() == activityLayout.getId() && userInfo != null) {
             openedViews.add(UrlPanel.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean bl) {
@@ -591,7 +592,7 @@ public class SideHomeView implements View.OnClickListener {
             @Override
             protected void onPostExecute(MainfragmentResult mainfragmentResult) {
                 super.onPostExecute(mainfragmentResult);
-                if (mainfragmentResult == null) {
+                if (mainfragmentResult == null || !"1".equals(mainfragmentResult.getA())) {
                     return;
                 }
                 ValnonorSDKAppService.userInfo.id = mainfragmentResult.getC().getUinfo().getUid();

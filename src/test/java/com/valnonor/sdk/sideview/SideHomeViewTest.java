@@ -157,6 +157,7 @@ public class SideHomeViewTest {
 
     @Test
     public void userServerErrorLeavesUserEmpty() throws Exception {
+        server.put("/sdkapi/User/main", json("{'a':'0','b':'No user'}"));
         server.put("/sdkapi/Gonglue/index", guides(1, 1, 1, 1));
         FloatWindowManager.floatView.performClick();
         SideHomeView home = SideHomeView.instance;
@@ -164,8 +165,9 @@ public class SideHomeViewTest {
         assertNull(home.userInfo);
         assertEquals("", text(SideHomeView.rootView, "tv_nickname"));
         assertEquals(View.GONE, view(SideHomeView.rootView, "main_li_2").getVisibility());
-        click("ll_qun");
+        for (String id : new String[]{"ll_qun", "rl_download", "mian_re_huodong", "ll_phone"}) click(id);
         assertNull(started());
+        assertTrue(home.openedViews.isEmpty());
     }
 
     @Test
@@ -206,7 +208,7 @@ public class SideHomeViewTest {
         assertNull(FloatWindowManager.floatView);
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         click("switch_text");
-        waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.contains("Script.logoutSuccess('tom')"));
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.contains("Script.logoutSuccess(\"tom\")"));
         assertTrue(ValnonorSDKAppService.accountSwitched);
         assertFalse(ValnonorSDKAppService.isLoggedIn);
         later();
@@ -252,9 +254,11 @@ public class SideHomeViewTest {
         ListView list = (ListView) view(window, "coupon_list");
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 1, 1); // before the first answer
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("Received", ShadowToast.getTextOfLatestToast());
         assertEquals("11", server.received("/sdkapi/Coupon/receive").get(0).get("cid"));
+        assertEquals("12", server.received("/sdkapi/Coupon/receive").get(1).get("cid"));
         view(window, "my_coupon").performClick();
         assertEquals(2, SideHomeView.instance.openedViews.size());
         view(lastOpened(), "back").performClick();
@@ -288,7 +292,6 @@ public class SideHomeViewTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://help.example/faq"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
-        started();
         assertEquals(Intent.ACTION_DIAL, started().getAction());
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/chat"));
         assertEquals("weixin://dl/chat", started().getDataString());

@@ -14,8 +14,8 @@ public class CommEx implements Serializable {
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        if (obj != null) {
-            if (hashCode() == obj.hashCode()) {
+        if (obj instanceof CommEx) {
+            if (Objects.equals(key, ((CommEx) obj).key)) {
                 return true;
             } else {
                 return super.equals(obj);

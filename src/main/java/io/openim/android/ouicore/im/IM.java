@@ -258,7 +258,7 @@ public class IM {
             Gson gson = new Gson();
 
             Map<String, Object> data = gson.fromJson(jsonStr, Map.class);
-            if(data.containsKey("customType")){
+            if(data != null && data.get("customType") instanceof Number){
                 // Gson parses JSON numbers in a Map as Double
                 int type = ((Number)data.get("customType")).intValue();
                 if(type >= 200 && type <= 204){
@@ -642,7 +642,7 @@ public class IM {
 
             @Override
             public void onSuccess(String data) {
-                getHelper().emit("setConversationDraftAck", "0", data);
+                getHelper().emit("setConversationDraftAck", conversationID, "0", data);
 
             }
         }, conversationID, draftText);

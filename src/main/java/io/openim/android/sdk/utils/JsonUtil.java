@@ -23,6 +23,7 @@ public class JsonUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            list = null;
         }
         return list;
     }

@@ -175,7 +175,7 @@ public class IMTest {
         IM.setConversationDraft(id, "dr");
         String read = ev("markMessageAsReadAck", "0", "{\"convId\":\"" + id + "\",\"data\":\"\"}");
         assertEquals(Arrays.asList(ev("getTotalUnreadMsgCountAck", "0", "2"), read, read, read,
-            ev("setConversationDraftAck", "0", "")), scripts);
+            ev("setConversationDraftAck", id, "0", "")), scripts);
         scripts.clear();
         IM.getOneConversation("dan", 1);
         assertEquals("dr", new JSONObject(args(0).getString(2)).get("draftText"));
@@ -217,6 +217,8 @@ public class IMTest {
         assertTrue(IM.isSignalingMsg(c.messageManager.createCustomMessage("{\"customType\":204}", "", "")));
         assertFalse(IM.isSignalingMsg(c.messageManager.createCustomMessage("{\"customType\":205}", "", "")));
         assertFalse(IM.isSignalingMsg(c.messageManager.createTextMessage("{\"customType\":200}")));
+        assertFalse(IM.isSignalingMsg(c.messageManager.createCustomMessage("", "", "")));
+        assertFalse(IM.isSignalingMsg(c.messageManager.createCustomMessage("{\"customType\":\"call\"}", "", "")));
     }
 
     @Test
