@@ -30,7 +30,7 @@ public class NativeMsg extends JSONObject {
      * @param fallbackValue 默认值
      */
     public boolean getBooleanArgs(int index, boolean fallbackValue) {
-        return getArgs().optBoolean(index, fallbackValue);
+        return args().optBoolean(index, fallbackValue);
     }
 
     public Double getDoubleArgs(int index) {
@@ -42,7 +42,7 @@ public class NativeMsg extends JSONObject {
      * @param fallbackValue 默认值
      */
     public Double getDoubleArgs(int index, Double fallbackValue) {
-        return getArgs().optDouble(index, fallbackValue);
+        return args().optDouble(index, fallbackValue);
     }
 
     public int getIntArgs(int index) {
@@ -54,7 +54,7 @@ public class NativeMsg extends JSONObject {
      * @param fallbackValue 默认值
      */
     public int getIntArgs(int index, int fallbackValue) {
-        return getArgs().optInt(index, fallbackValue);
+        return args().optInt(index, fallbackValue);
     }
 
     public Long getLongArgs(int index) {
@@ -66,7 +66,7 @@ public class NativeMsg extends JSONObject {
      * @param fallbackValue 默认值
      */
     public Long getLongArgs(int index, Long fallbackValue) {
-        return getArgs().optLong(index, fallbackValue);
+        return args().optLong(index, fallbackValue);
     }
 
     public String getStringArgs(int index) {
@@ -78,7 +78,7 @@ public class NativeMsg extends JSONObject {
      * @param fallbackValue 默认值
      */
     public String getStringArgs(int index, String fallbackValue) {
-        return getArgs().optString(index, fallbackValue);
+        return args().optString(index, fallbackValue);
     }
 
 
@@ -194,6 +194,12 @@ public class NativeMsg extends JSONObject {
     // 返回 JSONArray args
     public JSONArray getArgs() {
         return this.optJSONArray("a");
+    }
+
+    // 无 args 时为空数组, 取值得到默认值
+    private JSONArray args() {
+        JSONArray args = getArgs();
+        return args != null ? args : new JSONArray();
     }
 
     // 返回 indicia 索引
