@@ -38,7 +38,7 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 floatView.setVisibility(View.GONE);
-                SideHomeView.show4(activity, new HamePageMessage() {
+                SideHomeView.show(activity, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean bl) {
                         if (floatView != null) {

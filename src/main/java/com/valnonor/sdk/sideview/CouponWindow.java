@@ -26,7 +26,7 @@ import java.util.List;
 
 public class CouponWindow implements View.OnClickListener {
 
-	public static LinearLayout re;
+	public static LinearLayout rootView;
 	public ListView couponList;
 	public CouponAdapter adapter;
 	public LinearLayout sum_lin;
@@ -35,15 +35,15 @@ public class CouponWindow implements View.OnClickListener {
 
 	public static CouponWindow instance = null;
 
-	public static LinearLayout show2(final Context context, final HamePageMessage handler){
-		if (re == null) {
+	public static LinearLayout show(final Context context, final HamePageMessage handler){
+		if (rootView == null) {
 			instance = new CouponWindow(context, handler);
 		}else {
 			instance = null;
-			re = null;
+			rootView = null;
 			instance = new CouponWindow(context, handler);
 		}
-		return re;
+		return rootView;
 	}
 	public final ImageView call_back_image;
 	public final Context context;
@@ -60,14 +60,14 @@ public class CouponWindow implements View.OnClickListener {
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		re = (LinearLayout) inflater.inflate(
+		rootView = (LinearLayout) inflater.inflate(
 				MResource.getIdByName(context, "layout", "window_coupon"),
 				null);
 
 		initAnimations();
 		initSumLayout();
 		
-		call_back_image = (ImageView) re.findViewById(MResource.getIdByName(context, "id", "close"));
+		call_back_image = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "close"));
 		call_back_image.setOnClickListener(this);
 		//给优惠券页面赋值
 	    initList();
@@ -77,9 +77,9 @@ public class CouponWindow implements View.OnClickListener {
 	public final List<CouponListResult.CBean.DataBean> couponsList = new ArrayList<CouponListResult.CBean.DataBean>();
 
 	 public void initList(){
-		 my_coupon = (TextView) re.findViewById(MResource.getIdByName(context, "id", "my_coupon"));
+		 my_coupon = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "my_coupon"));
 		 my_coupon.setOnClickListener(this);
-	   couponList = (ListView) re.findViewById(MResource.getIdByName(context, "id", "coupon_list"));
+	   couponList = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "coupon_list"));
 	   adapter = new CouponAdapter();
 
 
@@ -139,18 +139,18 @@ public class CouponWindow implements View.OnClickListener {
 			}
 
 			@Override
-			protected void onPostExecute(ABCResult couponListResult) {
-				super.onPostExecute(couponListResult);
-				if(couponListResult!=null&&couponListResult.getA().equals("1")){
+			protected void onPostExecute(ABCResult result) {
+				super.onPostExecute(result);
+				if(result!=null&&result.getA().equals("1")){
 					adapter.removeItem(coupon);
-					Toast.makeText(context,couponListResult.getB(),Toast.LENGTH_SHORT).show();
+					Toast.makeText(context,result.getB(),Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
 	}
 
 	   public void initSumLayout(){
-		   sum_lin = (LinearLayout) re.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
+		   sum_lin = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
 		   sum_lin.setAnimation(this.inAnimation);
 		   sum_lin.setVisibility(View.VISIBLE);
 		}

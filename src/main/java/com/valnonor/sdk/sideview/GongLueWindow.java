@@ -30,7 +30,7 @@ import java.util.List;
 
 public class GongLueWindow implements View.OnClickListener{
 	
-	public static LinearLayout re;
+	public static LinearLayout rootView;
 	public ListView listView;
 	public GongLueAdapter adapter;
 
@@ -39,15 +39,15 @@ public class GongLueWindow implements View.OnClickListener{
 
 
 
-	public static LinearLayout show3(final Context context, final HamePageMessage handler){
-		if (re == null) {
+	public static LinearLayout show(final Context context, final HamePageMessage handler){
+		if (rootView == null) {
 			instance = new GongLueWindow(context, handler);
 		}else {
 			instance = null;
-			re = null;
+			rootView = null;
 			instance = new GongLueWindow(context, handler);
 		}
-		return re;
+		return rootView;
 	}
 	public final ImageView call_back_image;
 	public final Context context;
@@ -78,12 +78,12 @@ public class GongLueWindow implements View.OnClickListener{
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		re = (LinearLayout) inflater.inflate(
+		rootView = (LinearLayout) inflater.inflate(
 				MResource.getIdByName(context, "layout", "fragment_gong_lue"),
 				null);
 		initAnimations();
 		initSumLayout();
-		call_back_image = (ImageView) re.findViewById(MResource.getIdByName(context, "id", "fragment_gonglue_back"));
+		call_back_image = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "fragment_gonglue_back"));
 		call_back_image.setOnClickListener(this);
 	    initList();
 	    loadPage();
@@ -91,22 +91,22 @@ public class GongLueWindow implements View.OnClickListener{
 	
 	 
 	public int page = 1;
-	public boolean loading = false;
+	public boolean allLoaded = false;
 	public AsyncTask<Void,Void,GongLueResult> task; // 进行中的请求
 
 	 public void initList(){
-		 listView = (ListView) re.findViewById(MResource.getIdByName(context, "id", "fragment_gonglue_list"));
+		 listView = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "fragment_gonglue_list"));
 		 items = new ArrayList<>();
 		 adapter = new GongLueAdapter();
 		 listView.setAdapter(adapter);
-		 swipeRefreshLayout = (SwipeRefreshLayout)re.findViewById(
+		 swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(
 		 		MResource.getIdByName(context, "id", "swipeRefreshLayout"));
 		 swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				 android.R.color.holo_green_light, android.R.color.holo_orange_light);
 		 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			 public void onRefresh() {
 				 items.clear();
-				 loading = false;
+				 allLoaded = false;
 				 page = 1;
 				 adapter.notifyDataSetChanged();
 				 if (task != null) task.cancel(true);
@@ -138,7 +138,7 @@ public class GongLueWindow implements View.OnClickListener{
 			 @Override
 			 public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 if(atBottom&&scrollState==SCROLL_STATE_IDLE&&task==null){
-					 if(!loading){
+					 if(!allLoaded){
 						 page++;
 						 loadPage();
 					 }else{
@@ -154,7 +154,7 @@ public class GongLueWindow implements View.OnClickListener{
 
 
 	public void initSumLayout(){
-		sum_lin = (LinearLayout) re.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
+		sum_lin = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
 		sum_lin.setAnimation(this.inAnimation);
 		sum_lin.setVisibility(View.VISIBLE);
 	}
@@ -197,7 +197,7 @@ public class GongLueWindow implements View.OnClickListener{
 					items.addAll(gongLueResult.getLists());
 					adapter.notifyDataSetChanged();
 					if(gongLueResult.getTotal_page()==gongLueResult.getNow_page()){
-						loading = true;
+						allLoaded = true;
 					}
 				}else{
 					page--; // 失败的页下次重新加载

@@ -38,22 +38,22 @@ import java.util.List;
 
 public class KefuWindow implements View.OnClickListener {
 
-	public static LinearLayout re;
+	public static LinearLayout rootView;
 	public LinearLayout sum_lin;
 	public Animation outAnimation;
 	public Animation inAnimation;
 
 	public static KefuWindow instance = null;
 
-	public static LinearLayout show5(final Context context, final HamePageMessage handler) {
-		if (re == null) {
+	public static LinearLayout show(final Context context, final HamePageMessage handler) {
+		if (rootView == null) {
 			instance = new KefuWindow(context, handler);
 		} else {
 			instance = null;
-			re = null;
+			rootView = null;
 			instance = new KefuWindow(context, handler);
 		}
-		return re;
+		return rootView;
 	}
 
 	public final ImageView call_back_image;
@@ -70,15 +70,15 @@ public class KefuWindow implements View.OnClickListener {
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		re = (LinearLayout) inflater.inflate(
+		rootView = (LinearLayout) inflater.inflate(
 				MResource.getIdByName(context, "layout", "fragment_ke_fu"),
 				null);
 		initAnimations();
 		initSumLayout();
-		call_back_image = (ImageView) re.findViewById(MResource.getIdByName(context, "id", "back"));
+		call_back_image = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "back"));
 		call_back_image.setOnClickListener(this);
-		feedbackText = (TextView) re.findViewById(MResource.getIdByName(context, "id", "fragment_kefu_feedback"));
-		webView = (WebView) re.findViewById(MResource.getIdByName(context, "id", "kefu_webview"));
+		feedbackText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "fragment_kefu_feedback"));
+		webView = (WebView) rootView.findViewById(MResource.getIdByName(context, "id", "kefu_webview"));
 		feedbackText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class KefuWindow implements View.OnClickListener {
 	}
 
 	public void initSumLayout() {
-		sum_lin = (LinearLayout) re.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
+		sum_lin = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
 		sum_lin.setAnimation(this.inAnimation);
 		sum_lin.setVisibility(View.VISIBLE);
 	}
@@ -132,18 +132,18 @@ public class KefuWindow implements View.OnClickListener {
 	public String buildUrl(String url) {
 		String logintime = String.valueOf(System.currentTimeMillis());
 		logintime = logintime.substring(0, logintime.length()-3);
-		String str = DigestUtils
+		String sign = DigestUtils
 				.hash("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=APP_KEY_PLACEHOLDER&logintime="
 						+ logintime, "MD5");
 		String args = "?gameid=" + ValnonorSDKAppService.gameId +
 				"&username=" + ValnonorSDKAppService.userInfo.username +
 				"&logintime=" + logintime +
-				"&sign=" + str +
+				"&sign=" + sign +
 				"&device=android";
 
 		url += args;
 
-		Log.i("aaa", str + "");
+		Log.i("aaa", sign + "");
 		return url;
 	}
 
@@ -210,8 +210,8 @@ public class KefuWindow implements View.OnClickListener {
 
 				if (url.startsWith("mqq:")) {
 					if (isQqInstalled(context)) {
-						String qq_qq_Url = "mqqwpa://im/chat?chat_type=wpa&uin=" + url.substring(6);
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qq_qq_Url));
+						String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + url.substring(6);
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} else {

@@ -13,10 +13,10 @@ import com.valnonor.sdk.util.MResource;
 public class MessagePanel {
 
 	public static LinearLayout show(Context context, HamePageMessage message) {
-		LinearLayout re = SideViewFactory.createPanel(context, "window_message", message);
+		LinearLayout rootView = SideViewFactory.createPanel(context, "window_message", message);
 		if (SideHomeView.instance != null && SideHomeView.instance.userInfo != null) {
-			((TextView) re.findViewById(MResource.getIdByName(context, "id", "message_text"))).setText(SideHomeView.instance.userInfo.getC().getSdkmsg());
+			((TextView) rootView.findViewById(MResource.getIdByName(context, "id", "message_text"))).setText(SideHomeView.instance.userInfo.getC().getSdkmsg());
 		}
-		return re;
+		return rootView;
 	}
 }

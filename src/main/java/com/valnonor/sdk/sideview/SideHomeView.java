@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class SideHomeView implements View.OnClickListener {
 
 
     public LinearLayout tipLayout1, tipLayout2, tipLayout3, messageLayout, changePasswordLayout, phoneLayout;
-    public RelativeLayout activityLayout,valnonorLayout2, valnonorLayout3, valnonorLayout4, valnonorLayout5,sumLayout;
+    public RelativeLayout activityLayout,moduleLayout, gonglueLayout, couponLayout, kefuLayout,sumLayout;
     public ImageView backView, arrowView, showDirectionView, coinView, floatOpenCloseView, quickOpenCloseView;
     public TextView tag1View, tag2View, tag3View, gonglue1View, gonglue2View, gonglue3View, nicknameView, phoneView, activityView, switchView, copyUserView, gonglueMoreView, userView;
     public final List<LinearLayout> openedViews = new ArrayList<LinearLayout>();
@@ -74,7 +75,7 @@ public class SideHomeView implements View.OnClickListener {
     /**
      * 显示首页 单例模式
      */
-    public static SideHomeView show4(Context context, HamePageMessage message) {
+    public static SideHomeView show(Context context, HamePageMessage message) {
         if (instance != null) {
             instance = null;
         }
@@ -96,7 +97,7 @@ public class SideHomeView implements View.OnClickListener {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -212,14 +213,14 @@ public class SideHomeView implements View.OnClickListener {
 
         userView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "main_user"));
 
-        valnonorLayout2 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
-        valnonorLayout3 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
-        valnonorLayout4 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
-        valnonorLayout5 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
-        valnonorLayout2.setOnClickListener(this);
-        valnonorLayout3.setOnClickListener(this);
-        valnonorLayout4.setOnClickListener(this);
-        valnonorLayout5.setOnClickListener(this);
+        moduleLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
+        gonglueLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
+        couponLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
+        kefuLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
+        moduleLayout.setOnClickListener(this);
+        gonglueLayout.setOnClickListener(this);
+        couponLayout.setOnClickListener(this);
+        kefuLayout.setOnClickListener(this);
 
         initViews();
         loadUserInfo();
@@ -286,7 +287,7 @@ public class SideHomeView implements View.OnClickListener {
             }, gonglueList.get(2).getUrl(), ImageLoader.getString(context, "window_text11")));
             windowManager.addView(openedViews.get(openedViews.size() - 1), layoutParams);
         }
-        if (v.getId() == valnonorLayout2.getId()) {
+        if (v.getId() == moduleLayout.getId()) {
             openedViews.add(ModulePanel.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean bl) {
@@ -312,8 +313,8 @@ public class SideHomeView implements View.OnClickListener {
             cmb.setPrimaryClip(ClipData.newPlainText("text", ValnonorSDKAppService.userInfo.username));
             Toast.makeText(context, MResource.getIdByName(context, "string", "window_text22"), Toast.LENGTH_SHORT).show();
         }
-        if (v.getId() == valnonorLayout3.getId()) {
-            openedViews.add(GongLueWindow.show3(context, new HamePageMessage() {
+        if (v.getId() == gonglueLayout.getId()) {
+            openedViews.add(GongLueWindow.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean bl) {
                     windowManager.removeView(openedViews.get(openedViews.size() - 1));
@@ -322,9 +323,9 @@ public class SideHomeView implements View.OnClickListener {
             }));
             windowManager.addView(openedViews.get(openedViews.size() - 1), layoutParams);
         }
-        if (v.getId() == valnonorLayout4.getId()) {
+        if (v.getId() == couponLayout.getId()) {
             if (mobileBound) {
-                openedViews.add(CouponWindow.show2(context, new HamePageMessage() {
+                openedViews.add(CouponWindow.show(context, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean bl) {
                         windowManager.removeView(openedViews.get(openedViews.size() - 1));
@@ -336,8 +337,8 @@ public class SideHomeView implements View.OnClickListener {
                 Toast.makeText(context, context.getString(MResource.getIdByName(context, "string", "无法领券提示")), Toast.LENGTH_SHORT).show();
             }
         }
-        if (v.getId() == valnonorLayout5.getId()) {
-            openedViews.add(KefuWindow.show5(context, new HamePageMessage() {
+        if (v.getId() == kefuLayout.getId()) {
+            openedViews.add(KefuWindow.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean bl) {
                     windowManager.removeView(openedViews.get(openedViews.size() - 1));
@@ -623,14 +624,14 @@ public class SideHomeView implements View.OnClickListener {
         LinearLayout gameDetailItem = new LinearLayout(context);
         gameDetailItem.setGravity(Gravity.CENTER);
         gameDetailItem.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-        gameDetailItem.setLayoutParams(layoutParams1);
+        gameDetailItem.setLayoutParams(itemParams);
 
         int size = DisplayUtil.dip2px(context, 60);
         ImageView imageView = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-        imageView.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(size, size);
+        imageView.setLayoutParams(imageParams);
         gameDetailItem.addView(imageView);
         ImageLoader.load(url, imageView, 2);
         linearLayout.addView(gameDetailItem);

@@ -17,16 +17,16 @@ public class SideViewFactory {
 	 * 加载面板布局：sum_lin 带进出动画，back 关闭后通知 message
 	 */
 	public static LinearLayout createPanel(final Context context, String layout, final HamePageMessage message) {
-		final LinearLayout re = (LinearLayout) LayoutInflater.from(context).inflate(
+		final LinearLayout rootView = (LinearLayout) LayoutInflater.from(context).inflate(
 				MResource.getIdByName(context, "layout", layout), null);
 		final Animation inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", SideHomeView.isPortrait ? "homepage_in2" : "homepage_in"));
 		final Animation outAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", SideHomeView.isPortrait ? "homepage_out2" : "homepage_out"));
 		inAnimation.setFillAfter(true);
 		outAnimation.setFillAfter(true);
-		final View sum_lin = re.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
+		final View sum_lin = rootView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
 		sum_lin.setAnimation(inAnimation);
 		sum_lin.setVisibility(View.VISIBLE);
-		re.findViewById(MResource.getIdByName(context, "id", "back")).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(MResource.getIdByName(context, "id", "back")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setClickable(false);
@@ -40,7 +40,7 @@ public class SideViewFactory {
 				}, 500);
 			}
 		});
-		return re;
+		return rootView;
 	}
 
 	public static LinearLayout createMyCouponView(Context context) {

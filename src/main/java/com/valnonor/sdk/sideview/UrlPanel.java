@@ -15,13 +15,13 @@ import com.valnonor.sdk.util.MResource;
 public class UrlPanel {
 
 	public static LinearLayout show(Context context, HamePageMessage message, String url, String title) {
-		LinearLayout re = SideViewFactory.createPanel(context, "window_url", message);
-		((TextView) re.findViewById(MResource.getIdByName(context, "id", "url_title"))).setText(title);
-		WebView webView = (WebView) re.findViewById(MResource.getIdByName(context, "id", "url_webview"));
+		LinearLayout rootView = SideViewFactory.createPanel(context, "window_url", message);
+		((TextView) rootView.findViewById(MResource.getIdByName(context, "id", "url_title"))).setText(title);
+		WebView webView = (WebView) rootView.findViewById(MResource.getIdByName(context, "id", "url_webview"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
-		return re;
+		return rootView;
 	}
 }
