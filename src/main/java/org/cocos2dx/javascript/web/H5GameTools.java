@@ -31,8 +31,8 @@ public class H5GameTools {
         _activity = activity;
     }
 
-    public static void Notice(String gameid, boolean b){
-        _notice.put(gameid,b);
+    public static void Notice(String gameid, boolean notice){
+        _notice.put(gameid,notice);
     }
 
     public static boolean Run(String gameid){
@@ -63,12 +63,12 @@ public class H5GameTools {
         return File.separator + "code";
     }
 
-    public boolean exists(String g) {
-        return FileUtils.exists(getGameDir() + g + File.separator + "code");
+    public boolean exists(String gameid) {
+        return FileUtils.exists(getGameDir() + gameid + File.separator + "code");
     }
 
-    public boolean existsH5(String g) {
-        return FileUtils.exists(getGameDir() + g + getIndexHtml());
+    public boolean existsH5(String gameid) {
+        return FileUtils.exists(getGameDir() + gameid + getIndexHtml());
     }
 
     private boolean isInsideGameDir(String path) {
@@ -98,61 +98,61 @@ public class H5GameTools {
                     HttpURLConnection conn  = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(50000);
-                    int _i = conn.getContentLength();
+                    int content_length = conn.getContentLength();
                     InputStream in = new BufferedInputStream(conn.getInputStream());
 
-                    String _p = getGameDir();
-                    final String _f = _p + gameid + ".game";
-                    String _t = _p + gameid + ".temp";
+                    String game_dir = getGameDir();
+                    final String game_path = game_dir + gameid + ".game";
+                    String temp_path = game_dir + gameid + ".temp";
 
-                    File _d = new File(_p);
-                    if (!_d.exists()) { _d.mkdirs(); }
+                    File dir = new File(game_dir);
+                    if (!dir.exists()) { dir.mkdirs(); }
 
-                    File _t_game = new File(_f);
-                    if (!_t_game.exists()) {
+                    File game_file = new File(game_path);
+                    if (!game_file.exists()) {
                         try {
-                            File _t_temp = new File(_t);
-                            FileOutputStream _out = new FileOutputStream(_t_temp);
-                            int _r;
-                            byte[] _b = new byte[4096];
-                            long _a = 0, _i_time = 0;
-                            while ((_r = in.read(_b)) != -1) {
-                                _a += _r;
-                                if (_i > 0 && _notice.containsKey(gameid) && _notice.get(gameid)) {
+                            File temp_file = new File(temp_path);
+                            FileOutputStream out = new FileOutputStream(temp_file);
+                            int read;
+                            byte[] buffer = new byte[4096];
+                            long downloaded = 0, last_time = 0;
+                            while ((read = in.read(buffer)) != -1) {
+                                downloaded += read;
+                                if (content_length > 0 && _notice.containsKey(gameid) && _notice.get(gameid)) {
                                     long cur_time = System.currentTimeMillis();
-                                    if (cur_time - _i_time >= 100) {
-                                        Map _m = new HashMap();
-                                        _m.put("id", gameid);
-                                        _m.put("p", (int) (100 * _a / _i));
-                                        publishProgress(_m);
-                                        _i_time = cur_time;
+                                    if (cur_time - last_time >= 100) {
+                                        Map progress = new HashMap();
+                                        progress.put("id", gameid);
+                                        progress.put("p", (int) (100 * downloaded / content_length));
+                                        publishProgress(progress);
+                                        last_time = cur_time;
                                     }
                                 }
-                                _out.write(_b, 0, _r);
-                                _out.flush();
+                                out.write(buffer, 0, read);
+                                out.flush();
 
                             }
-                            _out.close();
-                            _t_temp.renameTo(_t_game);
+                            out.close();
+                            temp_file.renameTo(game_file);
                             if (_notice.containsKey(gameid) && _notice.get(gameid)) {
-                                Map _m = new HashMap();
-                                _m.put("id", gameid);
-                                _m.put("p", 100);
-                                publishProgress(_m);
+                                Map progress = new HashMap();
+                                progress.put("id", gameid);
+                                progress.put("p", 100);
+                                publishProgress(progress);
                             }
-                            if (!FileUtils.unZip(_f, getGameDir() + gameid + File.separator)) { this.cancel(true); }
+                            if (!FileUtils.unZip(game_path, getGameDir() + gameid + File.separator)) { this.cancel(true); }
                         } catch (IOException e) {
                             e.printStackTrace();
                             this.cancel(true);
                         }
                     } else {
                         if (_notice.containsKey(gameid) && _notice.get(gameid)) {
-                            Map _m = new HashMap();
-                            _m.put("id", gameid);
-                            _m.put("p", 100);
-                            publishProgress(_m);
+                            Map progress = new HashMap();
+                            progress.put("id", gameid);
+                            progress.put("p", 100);
+                            publishProgress(progress);
                         }
-                        if (!FileUtils.unZip(_f, getGameDir() + gameid + File.separator)) { this.cancel(true); }
+                        if (!FileUtils.unZip(game_path, getGameDir() + gameid + File.separator)) { this.cancel(true); }
                     }
                     in.close();
                     conn.disconnect();
@@ -178,9 +178,9 @@ public class H5GameTools {
                 NativeHandler.emit(msg);
             }
         }
-        AsyncTask<Integer, Map, String> d = new downloadTask();
+        AsyncTask<Integer, Map, String> task = new downloadTask();
         _run.put(gameid, true);
-        d.execute();
+        task.execute();
     }
 
     // 热更 hotUpdate h5 game
@@ -193,7 +193,7 @@ public class H5GameTools {
                 boolean is_abort = false;
                 JSONArray array = msg.getArgs().optJSONArray(1);
                 int array_length = array.length();
-                long _i_time = 0;
+                long last_time = 0;
                 for (int i=0; i < array_length; i++) {
                     JSONObject obj = array.optJSONObject(i);
                     String file_url = obj.optString("url");
@@ -210,37 +210,37 @@ public class H5GameTools {
                     if (FileUtils.exists(getGameDir() + file_path + file_name)) {
                         if (_notice.containsKey(game_id) && _notice.get(game_id)) {
                             long cur_time = System.currentTimeMillis();
-                            if (cur_time - _i_time >= 100) {
-                                Map _m = new HashMap();
-                                _m.put("id", game_id);
-                                _m.put("type", "download");
-                                _m.put("i", i);
-                                _m.put("all", array_length);
-                                _m.put("name", file_name);
-                                publishProgress(_m);
-                                _i_time = cur_time;
+                            if (cur_time - last_time >= 100) {
+                                Map progress = new HashMap();
+                                progress.put("id", game_id);
+                                progress.put("type", "download");
+                                progress.put("i", i);
+                                progress.put("all", array_length);
+                                progress.put("name", file_name);
+                                publishProgress(progress);
+                                last_time = cur_time;
                             }
                         }
                         continue;
                     }
 
-                    boolean _file = new Download(file_url + "?md5=" + file_md5).downloadFileResult(getGameDir() + file_path, file_name);
-                    if (!_file) {   // 下载失败 failed to download file
+                    boolean done = new Download(file_url + "?md5=" + file_md5).downloadFileResult(getGameDir() + file_path, file_name);
+                    if (!done) {   // 下载失败 failed to download file
                         FileUtils.deleteFile(getGameDir() + file_path + file_name);
                         is_abort = true;
                         break;
                     } else {
                         if (_notice.containsKey(game_id) && _notice.get(game_id)) {
                             long cur_time = System.currentTimeMillis();
-                            if (cur_time - _i_time >= 100) {
-                                Map _m = new HashMap();
-                                _m.put("id", game_id);
-                                _m.put("type", "download");
-                                _m.put("i", i);
-                                _m.put("all", array_length);
-                                _m.put("name", file_name);
-                                publishProgress(_m);
-                                _i_time = cur_time;
+                            if (cur_time - last_time >= 100) {
+                                Map progress = new HashMap();
+                                progress.put("id", game_id);
+                                progress.put("type", "download");
+                                progress.put("i", i);
+                                progress.put("all", array_length);
+                                progress.put("name", file_name);
+                                publishProgress(progress);
+                                last_time = cur_time;
                             }
                         }
                     }
@@ -252,22 +252,22 @@ public class H5GameTools {
                         JSONObject obj = array.optJSONObject(i);
                         String file_path = obj.optString("path");
                         String file_name = obj.optString("name");
-                        boolean _file = FileUtils.copyFile(getGameDir() + "cache" + File.separator + game_id + file_path, getGameDir() + game_id + file_path, file_name);
-                        if (!_file) {   // 处理失败 failed to move file
+                        boolean done = FileUtils.copyFile(getGameDir() + "cache" + File.separator + game_id + file_path, getGameDir() + game_id + file_path, file_name);
+                        if (!done) {   // 处理失败 failed to move file
                             is_abort = true;
                             break;
                         } else {
                             if (_notice.containsKey(game_id) && _notice.get(game_id)) {
                                 long cur_time = System.currentTimeMillis();
-                                if (cur_time - _i_time >= 100) {
-                                    Map _m = new HashMap();
-                                    _m.put("id", game_id);
-                                    _m.put("type", "move");
-                                    _m.put("i", i);
-                                    _m.put("all", array_length);
-                                    _m.put("name", file_name);
-                                    publishProgress(_m);
-                                    _i_time = cur_time;
+                                if (cur_time - last_time >= 100) {
+                                    Map progress = new HashMap();
+                                    progress.put("id", game_id);
+                                    progress.put("type", "move");
+                                    progress.put("i", i);
+                                    progress.put("all", array_length);
+                                    progress.put("name", file_name);
+                                    publishProgress(progress);
+                                    last_time = cur_time;
                                 }
                             }
                         }
@@ -280,22 +280,22 @@ public class H5GameTools {
                         JSONObject obj = array.optJSONObject(i);
                         String file_path = obj.optString("path");
                         String file_name = obj.optString("name");
-                        boolean file = FileUtils.deleteFile(getGameDir() + "cache" + File.separator + game_id + file_path + file_name);
-                        if (!file) {   // 处理失败 failed to delete file
+                        boolean done = FileUtils.deleteFile(getGameDir() + "cache" + File.separator + game_id + file_path + file_name);
+                        if (!done) {   // 处理失败 failed to delete file
                             is_abort = true;
                             break;
                         } else {
                             if (_notice.containsKey(game_id) && _notice.get(game_id)) {
                                 long cur_time = System.currentTimeMillis();
-                                if (cur_time - _i_time >= 100) {
-                                    Map _m = new HashMap();
-                                    _m.put("id", game_id);
-                                    _m.put("type", "clear");
-                                    _m.put("i", i);
-                                    _m.put("all", array_length);
-                                    _m.put("name", file_name);
-                                    publishProgress(_m);
-                                    _i_time = cur_time;
+                                if (cur_time - last_time >= 100) {
+                                    Map progress = new HashMap();
+                                    progress.put("id", game_id);
+                                    progress.put("type", "clear");
+                                    progress.put("i", i);
+                                    progress.put("all", array_length);
+                                    progress.put("name", file_name);
+                                    publishProgress(progress);
+                                    last_time = cur_time;
                                 }
                             }
                         }
@@ -320,9 +320,9 @@ public class H5GameTools {
                 NativeHandler.emit(msg);
             }
         }
-        AsyncTask<String, Map, String> d = new downloadFilesTask();
+        AsyncTask<String, Map, String> task = new downloadFilesTask();
         _run.put(game_id, true);
-        d.execute();
+        task.execute();
     }
 
 }

@@ -25,29 +25,29 @@ public class H5Native {
     private final UIWeb _web_view;
     private final ImageView _splashlogo;
     private final boolean _vconsole;
-    private String _Vconsole = null;
+    private String _vconsoleScript = null;
     private H5NativeCustomHandler _customHandler;
 
     private static final String nativeCall = "__$$native";
     private static final String jsCall = "__$$call";
 
-    public H5Native (final UIWeb mWebView) {
-        this(mWebView, null, false);
+    public H5Native (final UIWeb webView) {
+        this(webView, null, false);
     }
 
-    public H5Native (final UIWeb mWebView, final ImageView splashlogo) {
-        this(mWebView, splashlogo, false);
+    public H5Native (final UIWeb webView, final ImageView splashlogo) {
+        this(webView, splashlogo, false);
     }
 
-    public H5Native (final UIWeb mWebView, final boolean vconsole) {
-        this(mWebView, null, vconsole);
+    public H5Native (final UIWeb webView, final boolean vconsole) {
+        this(webView, null, vconsole);
     }
 
-    public H5Native (final UIWeb mWebView, final ImageView splashlogo, final boolean vconsole) {
-        this._web_view = mWebView;
+    public H5Native (final UIWeb webView, final ImageView splashlogo, final boolean vconsole) {
+        this._web_view = webView;
         this._splashlogo = splashlogo;
         this._vconsole = vconsole;
-        mWebView.addJavascriptInterface(this, nativeCall);
+        webView.addJavascriptInterface(this, nativeCall);
         this._initWebClient();
     }
 
@@ -62,17 +62,17 @@ public class H5Native {
     }
 
     private String _getVconsole () {
-        if (_Vconsole != null) { return _Vconsole; }
-        try (InputStream _i = _web_view.getContext().getAssets().open("Vconsole")) {
-            int _s = _i.available();
-            byte[] _b = new byte[_s];
-            _i.read(_b);
-            _Vconsole = new String(_b, 0, _s, StandardCharsets.UTF_8);
+        if (_vconsoleScript != null) { return _vconsoleScript; }
+        try (InputStream in = _web_view.getContext().getAssets().open("Vconsole")) {
+            int size = in.available();
+            byte[] bytes = new byte[size];
+            in.read(bytes);
+            _vconsoleScript = new String(bytes, 0, size, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            _Vconsole = "";
+            _vconsoleScript = "";
         }
 
-        return _Vconsole;
+        return _vconsoleScript;
     }
 
     private void _initWebClient() {

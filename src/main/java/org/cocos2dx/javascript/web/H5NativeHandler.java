@@ -28,30 +28,30 @@ public class H5NativeHandler {
         return handle;
     }
 
-    public static NativeMsg handler(H5Native form, NativeMsg msg) {
+    public static NativeMsg handler(H5Native from, NativeMsg msg) {
         String method = msg.getMethod();
         JSONArray args = msg.getArgs();
         switch (method) {
             case "splashLogo": // 启动时的徽标
-                form.splashLogoVisibility(msg.getBooleanArgs(0));
+                from.splashLogoVisibility(msg.getBooleanArgs(0));
                 break;
             case "orientation":
-                ((Activity) form.getContext()).setRequestedOrientation(msg.getIntArgs(0));
+                ((Activity) from.getContext()).setRequestedOrientation(msg.getIntArgs(0));
                 break;
             case "sendCocosMsg":
                 H5NativeHandler.setH5HandleMsg(msg);
-                NativeMsg _msg_ = NativeMsg.New("h5Msg");
-                Map _m = new HashMap();
-                _m.put("index", msg.getIndicia());
-                _m.put("params", args);
-                _msg_.setResult(_m);
-                NativeHandler.emit(_msg_);
+                NativeMsg h5Msg = NativeMsg.New("h5Msg");
+                Map result = new HashMap();
+                result.put("index", msg.getIndicia());
+                result.put("params", args);
+                h5Msg.setResult(result);
+                NativeHandler.emit(h5Msg);
                 break;
             case "showView":
-                form.webVisibility(msg.getBooleanArgs(0));
+                from.webVisibility(msg.getBooleanArgs(0));
                 break;
             case "closeView":
-                form.shutdown();
+                from.shutdown();
                 break;
             case "webToCocos": // H5 传递数据给 cocos
                 NativeHandler.emit(NativeMsg.New(method).setResult(args));
@@ -59,11 +59,11 @@ public class H5NativeHandler {
             case "openBrowser": // 浏览器打开url
                 Intent openBrowser = new Intent(Intent.ACTION_VIEW);
                 openBrowser.setData(Uri.parse(msg.getStringArgs(0)));
-                form.getContext().startActivity(openBrowser);
+                from.getContext().startActivity(openBrowser);
                 break;
             default:
-                H5NativeCustomHandler _hdl = form.getHandler();
-                if (_hdl != null) { return _hdl.onMsg(msg); }
+                H5NativeCustomHandler customHandler = from.getHandler();
+                if (customHandler != null) { return customHandler.onMsg(msg); }
         }
 
         return msg;
