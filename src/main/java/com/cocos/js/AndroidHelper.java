@@ -235,9 +235,9 @@ public class AndroidHelper {
             for (ResolveInfo resolveInfo : info) {
                 CharSequence app_name = resolveInfo.loadLabel(pm);
                 String pcg_name = resolveInfo.activityInfo.applicationInfo.packageName;
-                ApplicationInfo log = pm.getApplicationInfo(pcg_name, 0);
+                ApplicationInfo appInfo = pm.getApplicationInfo(pcg_name, 0);
                 //跳过系统自带的应用
-                if ((log.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     map.put(pcg_name, app_name.toString());
                 }
             }
@@ -262,8 +262,7 @@ public class AndroidHelper {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(helper.activity.getPackageName(), 0);
 
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
@@ -587,8 +586,7 @@ public class AndroidHelper {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        AppActivity activity = helper.activity;
-        activity.startActivity(intent);
+        helper.activity.startActivity(intent);
     }
 
     public static void setWebView(String name, String ads, String key, String isDebug) {
@@ -665,8 +663,7 @@ public class AndroidHelper {
 
     public static int getAppNavBarHeight() {
 
-        int height = helper.getNavigationBarHeight(helper.activity);
-        return height;
+        return helper.getNavigationBarHeight(helper.activity);
     }
 
     public static String getAppActivitySize() {

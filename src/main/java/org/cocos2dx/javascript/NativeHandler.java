@@ -116,15 +116,15 @@ public class NativeHandler {
                 break;
             case "getAllAppNames": // 本地app 名字列表
                 PackageManager pm = Cocos2dxHelper.getActivity().getPackageManager();
-                JSONArray aa = new JSONArray();
-                for (PackageInfo ff : pm.getInstalledPackages(0)) {
-                    if ((ff.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        System.out.println("非系统应用==========》" + ff.packageName);
-                        aa.put(ff.packageName);
+                JSONArray appNames = new JSONArray();
+                for (PackageInfo info : pm.getInstalledPackages(0)) {
+                    if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                        System.out.println("非系统应用==========》" + info.packageName);
+                        appNames.put(info.packageName);
                     }
                 }
-                System.out.println("json 对象===》" + aa);
-                msgNative.setResult(aa);
+                System.out.println("json 对象===》" + appNames);
+                msgNative.setResult(appNames);
                 break;
             case "launchAppDetail":
                 try {

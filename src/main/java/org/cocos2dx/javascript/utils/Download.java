@@ -70,11 +70,11 @@ public class Download {
         }
 
         builder.append(fileName);
-        File fileA = new File(builder.toString());
+        File target = new File(builder.toString());
         if (this.urlcon == null) throw new IOException("cannot open " + urlstr);
         // The stream is opened before the file is created, so a failed request throws without
         // leaving an empty file.
-        try (InputStream is = this.urlcon.getInputStream(); FileOutputStream fo = new FileOutputStream(fileA)) {
+        try (InputStream is = this.urlcon.getInputStream(); FileOutputStream fo = new FileOutputStream(target)) {
             byte[] databuffer = new byte[1024];
 
             int length;

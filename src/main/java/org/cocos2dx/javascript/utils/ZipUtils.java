@@ -16,8 +16,7 @@ import java.util.zip.ZipFile;
 public class ZipUtils {
 
     // 解压成功返回 true
-    public static boolean unZip(String zipPath, String path) {
-        String desDir = path;
+    public static boolean unZip(String zipPath, String desDir) {
         try (ZipFile zf = new ZipFile(zipPath)) {
             // The canonical form resolves ".." and links, so isInside compares real paths.
             String basePath = new File(desDir + File.separator).getCanonicalPath();
@@ -25,17 +24,16 @@ public class ZipUtils {
             for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
 
-                String str = desDir + File.separator + entry.getName();
+                String entryPath = desDir + File.separator + entry.getName();
                 // Skips entries that would land outside the destination, such as "../x".
-                if (!isInside(basePath, new File(str))) {
+                if (!isInside(basePath, new File(entryPath))) {
                     continue;
                 }
                 if (entry.isDirectory()) {
-                    str.trim();
-                    File fileDir = new File(str);
+                    File fileDir = new File(entryPath);
                     fileDir.mkdirs(); // 建立目录,若目录已存在则不建立
                 } else {
-                    File desFile = new File(str);
+                    File desFile = new File(entryPath);
                     desFile.getParentFile().mkdirs();
                     OutputStream out = new FileOutputStream(desFile);
                     try (BufferedOutputStream Bout = new BufferedOutputStream(out);
