@@ -703,21 +703,21 @@ public class IM {
         }, data);
     }
 
-    public static void inviteUserToGroup(final String gruopID, List<String> userIDList, String reason) {
+    public static void inviteUserToGroup(final String groupID, List<String> userIDList, String reason) {
         if (!helper.checkSdk()) return;
         OpenIMClient.getInstance().groupManager.inviteUserToGroup(new OnBase<String>() {
             @Override
             public void onError(int i, String s) {
-                getHelper().emit("inviteUserToGroupAck", gruopID, String.valueOf(i),  s);
+                getHelper().emit("inviteUserToGroupAck", groupID, String.valueOf(i),  s);
 
             }
 
             @Override
             public void onSuccess(String s) {
-                getHelper().emit("inviteUserToGroupAck", gruopID, "0", s);
+                getHelper().emit("inviteUserToGroupAck", groupID, "0", s);
 
             }
-        }, gruopID, userIDList, reason);
+        }, groupID, userIDList, reason);
     }
 
     public static void getOneConversation(String sourceID, int sessionType) {

@@ -27,7 +27,7 @@ public class IMAudioRecord {
     /**
      * Created lazily by getInstance.
      */
-    private static IMAudioRecord listener;
+    private static IMAudioRecord instance;
 
     private void audioRecordListener(Context context) {
         AudioRecordManager.getInstance(context).setAudioRecordListener(new IAudioRecordListener() {
@@ -89,10 +89,10 @@ public class IMAudioRecord {
      * Synchronized so that concurrent first calls create only one instance.
      */
     public static synchronized IMAudioRecord getInstance() {
-        if (listener == null) {
-            listener = new IMAudioRecord();
+        if (instance == null) {
+            instance = new IMAudioRecord();
         }
-        return listener;
+        return instance;
     }
 
 

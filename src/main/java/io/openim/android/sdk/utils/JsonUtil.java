@@ -39,12 +39,12 @@ public class JsonUtil {
     }
 
     public static <T> Map<String, T> toMaps(String st) {
-        Map<String, T> list = null;
+        Map<String, T> map = null;
         if (null != st) {
-            list = gson.fromJson(st, new TypeToken<Map<String, T>>() {
+            map = gson.fromJson(st, new TypeToken<Map<String, T>>() {
             }.getType());
         }
-        return list;
+        return map;
     }
 
     public static <T> T toObj(String st, Class<T> clz) {
