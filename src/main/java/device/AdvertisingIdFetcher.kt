@@ -82,7 +82,7 @@ object AdvertisingIdFetcher {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
                 // Sends transaction 1 with the interface token; readException rethrows any
                 // exception the service wrote before the string is read.
-                remote.transact(1, data, reply, 0)
+                remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)
                 reply.readException()
                 reply.readString()
             } finally {

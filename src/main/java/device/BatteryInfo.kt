@@ -31,13 +31,13 @@ class BatteryInfo(private val context: Context){
      */
     fun getHealthText(): String {
         return when (health) {
-            1 -> "unknown"
-            2 -> "good"
-            3 -> "overheat"
-            4 -> "dead"
-            5 -> "over voltage"
-            6 -> "unspecified failure"
-            7 -> "cold"
+            BatteryManager.BATTERY_HEALTH_UNKNOWN -> "unknown"
+            BatteryManager.BATTERY_HEALTH_GOOD -> "good"
+            BatteryManager.BATTERY_HEALTH_OVERHEAT -> "overheat"
+            BatteryManager.BATTERY_HEALTH_DEAD -> "dead"
+            BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "over voltage"
+            BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "unspecified failure"
+            BatteryManager.BATTERY_HEALTH_COLD -> "cold"
             else -> "unknown"
         }
     }
@@ -45,11 +45,11 @@ class BatteryInfo(private val context: Context){
 
     fun getStatusText(): String {
         return when (status) {
-            1 -> "unknown"
-            2 -> "charging"
-            3 -> "discharging"
-            4 -> "not charging"
-            5 -> "full"
+            BatteryManager.BATTERY_STATUS_UNKNOWN -> "unknown"
+            BatteryManager.BATTERY_STATUS_CHARGING -> "charging"
+            BatteryManager.BATTERY_STATUS_DISCHARGING -> "discharging"
+            BatteryManager.BATTERY_STATUS_NOT_CHARGING -> "not charging"
+            BatteryManager.BATTERY_STATUS_FULL -> "full"
             else -> "unknown"
         }
     }

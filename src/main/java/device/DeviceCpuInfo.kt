@@ -13,10 +13,10 @@ class DeviceCpuInfo {
      * getters read that store, so they return "" if parsing failed.
      */
     init {
-        runSafely(CpuInfoLogger)
+        runSafely(CpuInfoLoader)
     }
 
-    private object CpuInfoLogger : () -> Unit {
+    private object CpuInfoLoader : () -> Unit {
         override fun invoke() {
             CpuInfoStore.setCpuInfo(
                 FileLineReader.readKeyValues(
@@ -48,7 +48,7 @@ class DeviceCpuInfo {
         return runOrDefault(AbiListReader, "")
     }
 
-    private object CpuFieldOneReader : () -> String {
+    private object CpuVendorReader : () -> String {
         override fun invoke(): String {
             // Value for the second configured key; a missing key yields "".
             return CpuInfoStore.cpuInfo()[CpuInfoStore.cpuInfoKeys()[1]].orEmpty()
@@ -56,10 +56,10 @@ class DeviceCpuInfo {
     }
 
     fun getCpuVendor(): String {
-        return runOrDefault(CpuFieldOneReader, "")
+        return runOrDefault(CpuVendorReader, "")
     }
 
-    private object CpuFieldZeroReader : () -> String {
+    private object CpuArchReader : () -> String {
         override fun invoke(): String {
             // Value for the first configured key; a missing key yields "".
             return CpuInfoStore.cpuInfo()[CpuInfoStore.cpuInfoKeys()[0]].orEmpty()
@@ -67,6 +67,6 @@ class DeviceCpuInfo {
     }
 
     fun getCpuArch(): String {
-        return runOrDefault(CpuFieldZeroReader, "")
+        return runOrDefault(CpuArchReader, "")
     }
 }

@@ -34,30 +34,25 @@ class DeviceIdentifier(private val contentResolver: ContentResolver) {
      * hashed, so it is returned as is.
      */
     fun getDeviceId(): String {
-        var id: String? = null
         if (androidId == null) {
             androidId = readAndroidId()
         }
         if (!TextUtils.isEmpty(androidId)) {
-            id = DigestUtils.hash(androidId!!, "SHA-256")
-            return id
+            return DigestUtils.hash(androidId!!, "SHA-256")
         }
         if (gsfId == null) {
             gsfId = readGsfId()
         }
         if (!TextUtils.isEmpty(gsfId)) {
-            id = DigestUtils.hash(gsfId!!, "SHA-256")
-            return id
+            return DigestUtils.hash(gsfId!!, "SHA-256")
         }
         if (drmId == null) {
             drmId = readDrmId()
         }
         if (!TextUtils.isEmpty(drmId)) {
-            id = drmId
-            return id!!
+            return drmId!!
         }
-        id = DigestUtils.hash(getVbmetaDigest(), "SHA-256")
-        return id
+        return DigestUtils.hash(getVbmetaDigest(), "SHA-256")
     }
 
     /**
@@ -96,29 +91,29 @@ class DeviceIdentifier(private val contentResolver: ContentResolver) {
         if (drmId != null) {
             return drmId
         }
-        var mDeviceId: MediaDrm? = null
+        var mediaDrm: MediaDrm? = null
         try {
             // deviceUniqueId bytes from this DRM scheme are hashed with SHA-256 before caching.
-            mDeviceId = MediaDrm(
+            mediaDrm = MediaDrm(
                 UUID(-1301668207276963122L, -6645017420763422227L)
             )
-            val mediaDrmId = mDeviceId.getPropertyByteArray("deviceUniqueId")
+            val mediaDrmId = mediaDrm.getPropertyByteArray("deviceUniqueId")
             drmId = DigestUtils.hashBytes(mediaDrmId, "SHA-256")
-            if (Build.VERSION.SDK_INT >= 28) {
-                mDeviceId.release()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                mediaDrm.release()
                 return drmId
             }
-            mDeviceId.release()
+            mediaDrm.release()
             return drmId
         } catch (th: Throwable) {
-            if (mDeviceId == null) {
+            if (mediaDrm == null) {
                 return drmId
             }
-            if (Build.VERSION.SDK_INT >= 28) {
-                mDeviceId.release()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                mediaDrm.release()
                 return drmId
             }
-            mDeviceId.release()
+            mediaDrm.release()
             return drmId
         }
     }

@@ -33,8 +33,8 @@ class ScreenInfo(private val context: Context){
                 (screenWidth / displayMetrics.xdpi).toDouble().pow(2) +
                         (screenHeight / displayMetrics.ydpi).toDouble().pow(2)
             )
-            val df = BigDecimal(screenSizeTemp)
-            screenSize = df.setScale(2, RoundingMode.HALF_UP).toDouble()
+            val decimal = BigDecimal(screenSizeTemp)
+            screenSize = decimal.setScale(2, RoundingMode.HALF_UP).toDouble()
         }
     }
 
@@ -42,7 +42,7 @@ class ScreenInfo(private val context: Context){
         return runOrDefault({ context.filesDir.absolutePath }, "")
     }
 
-    fun getPackageName2(): String {
+    fun getPackageName(): String {
         return runOrDefault({ context.packageName }, "")
     }
 

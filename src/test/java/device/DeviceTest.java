@@ -89,7 +89,7 @@ public class DeviceTest {
         d.setYdpi(400);
         ScreenInfo s = new ScreenInfo(a);
         assertEquals("1080x2340 6.44 " + a.getFilesDir() + " com.xgxy.irgame.hokm false", s.getScreenResolution() + " "
-                + s.getScreenSize() + " " + s.getFilesDirPath() + " " + s.getPackageName2() + " " + s.isHarmonyOs());
+                + s.getScreenSize() + " " + s.getFilesDirPath() + " " + s.getPackageName() + " " + s.isHarmonyOs());
 
         DeviceCpuInfo c = new DeviceCpuInfo();
         assertEquals(Runtime.getRuntime().availableProcessors() + " " + String.join(",", Build.SUPPORTED_ABIS),
