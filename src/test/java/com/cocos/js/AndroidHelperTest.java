@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The JS bridge's jobs, each from the started AppActivity, answers read from the scripts the game got. */
+/** The JS bridge's calls, each from the started AppActivity, answers read from the scripts the game got. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHelperTest {
     private static final String CAMERA = Manifest.permission.CAMERA, CAMERA_JSON = "[\"" + CAMERA + "\"]",

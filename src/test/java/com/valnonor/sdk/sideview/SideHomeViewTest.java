@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The user centre and its panels, opened from the float button after login (issue 5, jobs 2-8). */
+/** The user centre and its panels, opened from the float button after login. */
 @RunWith(RobolectricTestRunner.class)
 public class SideHomeViewTest {
     SdkServer server;
