@@ -179,11 +179,11 @@ class PayActivity : BaseActivity() {
                     Logger.msg("Purchase Success")
                     // The purchase is consumed before server verification, and a failed consume is
                     // reported without calling the server.
-                    helper.consumeAsync(purchase) { p,  r->
-                        if(r.isSuccess) {
-                            verifyPurchase(p)
+                    helper.consumeAsync(purchase) { consumed,  consumeResult->
+                        if(consumeResult.isSuccess) {
+                            verifyPurchase(consumed)
                         } else {
-                            notifyPaymentFailure("Purchase finished: $result" + "\npurchase:" + p + "\n" + r.message)
+                            notifyPaymentFailure("Purchase finished: $result" + "\npurchase:" + consumed + "\n" + consumeResult.message)
                         }
                     }
                 } else {
